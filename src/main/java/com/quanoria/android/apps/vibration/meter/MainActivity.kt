@@ -367,17 +367,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
         val modeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         val j = sharedPreferences.getString("DAY_NIGHT", "0")
         when (j) {
-            "1" -> if (modeManager.currentModeType != UiModeManager.MODE_NIGHT_YES) {
+            "1" -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_YES) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_YES
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 recreate()
             }
-            "2" -> if (modeManager.currentModeType != UiModeManager.MODE_NIGHT_NO) {
+            "2" -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_NO) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_NO
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 recreate()
             }
-            else -> if (modeManager.currentModeType != UiModeManager.MODE_NIGHT_AUTO) {
+            else -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_AUTO) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_AUTO
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO)
                 recreate()
@@ -685,7 +685,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
      */
     private fun setData() {
         if (mBackgroundService != null) {
-            val data = mBackgroundService?.lineData
+            val data = mBackgroundService?.getLineData()
             if (data != null) {
                 dataSettled = true
                 checkPauseIcon()

@@ -26,9 +26,8 @@ class RecycleActivity : AppCompatActivity() {
         //InitAdapter
         val mRecyclerView: RecyclerView = findViewById(R.id.recycler_view)
         val dataBaseHelper = DatabaseHelper(this, vibrationList)
-        // The getter runs only for its effect and the returned value is not kept. It runs before
-        // the adapter is attached.
-        dataBaseHelper.data
+        // Fills vibrationList from the database before the adapter is attached.
+        dataBaseHelper.getData()
         // This is valid only while the RecyclerView's size does not depend on the adapter's
         // contents.
         mRecyclerView.setHasFixedSize(true)
