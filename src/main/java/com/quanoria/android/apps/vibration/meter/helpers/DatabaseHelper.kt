@@ -13,15 +13,15 @@ import com.quanoria.android.apps.vibration.meter.VibrationModel
 class DatabaseHelper : SQLiteOpenHelper {
     constructor(context: Context) : super(context, DATABASE_NAME, null, DATABASE_VERSION)
     constructor(context: Context, vibrationList: ArrayList<VibrationModel>) : super(context, DATABASE_NAME, null, DATABASE_VERSION) {
-        this.vibrationList.addAll(vibrationList)
+        this.vibrationList = vibrationList
     }
 
 
     /**
-     * Initialized before either secondary constructor body runs, so the addAll in the list
-     * constructor sees this list.
+     * Initialized before either secondary constructor body runs; the list constructor then puts
+     * the caller's list in its place, so getData fills the caller's list.
      */
-    private val vibrationList = ArrayList<VibrationModel>()
+    private var vibrationList = ArrayList<VibrationModel>()
 
     val db: SQLiteDatabase
         get() = writableDatabase
