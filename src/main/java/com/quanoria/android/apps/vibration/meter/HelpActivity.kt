@@ -56,7 +56,7 @@ class HelpActivity : AppCompatActivity() {
         txt = getString(R.string.help6)
         addText(R.id.help6, txt)
         addText(R.id.help7, "I")
-        addText(R.id.help9, "II-II")
+        addText(R.id.help9, "II-III")
         addText(R.id.help10, "IV-V")
         addText(R.id.help11, "VI-VII")
         addText(R.id.help12, "VIII")
@@ -65,12 +65,12 @@ class HelpActivity : AppCompatActivity() {
         addText(R.id.help14, txt)
         // These ranges are fixed display text. Nothing on this page computes them from
         // measurements.
-        addText(R.id.help15, "> 0.0167")
+        addText(R.id.help15, "< 0.0167")
         addText(R.id.help16, "0.0167 - 0.13734")
         addText(R.id.help17, "0.13734 - 0.9025")
         addText(R.id.help18, "0.9025 - 3.3354")
         addText(R.id.help19, "3.3354 - 12.1644")
-        addText(R.id.help20, "< 12.1644")
+        addText(R.id.help20, "> 12.1644")
         txt = getString(R.string.help8)
         addText(R.id.help21, txt)
         txt = getString(R.string.help10)

@@ -128,9 +128,9 @@ class SettingsHelpTest {
         assertTrue(shown.any { it.contains("[m/s2]") })
         val levels = listOf(R.id.help7, R.id.help9, R.id.help10, R.id.help11, R.id.help12, R.id.help13)
         val ranges = listOf(R.id.help15, R.id.help16, R.id.help17, R.id.help18, R.id.help19, R.id.help20)
-        assertEquals("I", help.findViewById<TextView>(levels[0]).text.toString())
-        assertEquals("IX-X+", help.findViewById<TextView>(levels[5]).text.toString())
-        assertEquals(listOf(.0167, .0167, .13734, .13734, .9025, .9025, 3.3354, 3.3354, 12.1644, 12.1644),
-            ranges.flatMap { Regex("[0-9.]+").findAll(help.findViewById<TextView>(it).text).map { m -> m.value.toDouble() }.toList() })
+        fun table(ids: List<Int>) = ids.map { help.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("I", "II-III", "IV-V", "VI-VII", "VIII", "IX-X+"), table(levels))
+        assertEquals(listOf("< 0.0167", "0.0167 - 0.13734", "0.13734 - 0.9025", "0.9025 - 3.3354",
+            "3.3354 - 12.1644", "> 12.1644"), table(ranges))
     }
 }
