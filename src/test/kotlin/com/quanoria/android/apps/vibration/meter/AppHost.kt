@@ -48,22 +48,25 @@ class AppHost {
         val launcher = Class.forName(launch.component!!.className) as Class<MainActivity>
         main = Robolectric.buildActivity(launcher, launch)
         val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val binds = shadowOf(app).boundServiceConnections.size
         instrumentation.callActivityOnCreate(main.get(), null)
         instrumentation.callActivityOnStart(main.get())
         instrumentation.callActivityOnPostCreate(main.get(), null)
         instrumentation.callActivityOnResume(main.get())
-        startRequestedServices()
+        startRequestedServices(shadowOf(app).boundServiceConnections.size - binds)
         main.visible()
         idle(0)
         return main.get()
     }
 
-    /** Runs onStartCommand for each startService of MBackgroundService the app made. */
-    fun startRequestedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className == MBackgroundService::class.java.name) service.startCommand(0, 1)
-        }
+    /**
+     * Runs onStartCommand for each startService of MBackgroundService the app made; Robolectric
+     * lists each of the [binds] new bindService calls there too, and those start nothing.
+     */
+    fun startRequestedServices(binds: Int = 0) {
+        val starts = generateSequence { shadowOf(app).nextStartedService }
+            .count { it.component?.className == MBackgroundService::class.java.name }
+        repeat(starts - binds) { service.startCommand(0, 1) }
     }
 
     /** One accelerometer event, then the clock runs for [millis]. */

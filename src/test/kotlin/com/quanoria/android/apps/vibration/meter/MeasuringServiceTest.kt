@@ -1,6 +1,5 @@
 package com.quanoria.android.apps.vibration.meter
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
@@ -16,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import androidx.test.platform.app.InstrumentationRegistry
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,30 +47,10 @@ class MeasuringServiceTest {
         Wearable.DataApi.removeListener(null, watchListener)
     }
 
-    /**
-     * AppHost.launch, except that only the app's startService runs onStartCommand: Robolectric's
-     * bindService also puts its intent among the started services, and AppHost.startRequestedServices
-     * would start the service a second time for it (receiver registered twice, record saved twice).
-     */
+    /** Launches the app as AppHost does, with [settings] stored first. */
     private fun launch(settings: SharedPreferences.Editor.() -> Unit = {}): AppHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit().apply(settings).commit()
-        val host = AppHost().also { hosts += it }
-        host.service.create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MBackgroundService::class.java), host.service.get().onBind(Intent()))
-        host.main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
-        val binds = shadowOf(app).boundServiceConnections.size
-        val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.callActivityOnCreate(host.main.get(), null)
-        instrumentation.callActivityOnStart(host.main.get())
-        instrumentation.callActivityOnPostCreate(host.main.get(), null)
-        instrumentation.callActivityOnResume(host.main.get())
-        val starts = generateSequence { shadowOf(app).nextStartedService }
-            .count { it.component?.className == MBackgroundService::class.java.name }
-        repeat(starts - (shadowOf(app).boundServiceConnections.size - binds)) { host.service.startCommand(0, 1) }
-        host.main.visible()
-        host.idle(0)
-        return host
+        return AppHost().also { hosts += it; it.launch() }
     }
 
     /** One second of a machine shaking the phone along x by ±[amplitude] m/s2. */
