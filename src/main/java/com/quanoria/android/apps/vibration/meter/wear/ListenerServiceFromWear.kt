@@ -71,7 +71,7 @@ class ListenerServiceFromWear : WearableListenerService() {
                 // background service.
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_HOME)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
             WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE -> {
