@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' Wearable DataApi, written for this app: an in-process data
-// layer. Items are stored per path (latest wins) and every put is delivered to the listeners
-// added at that moment, in a Runnable posted to the main Looper.
+// layer. Every put is delivered to the listeners added at that moment, in a Runnable posted to
+// the main Looper.
 package com.google.android.gms.wearable;
 
 import android.os.Handler;
@@ -10,9 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DataApi {
@@ -21,23 +19,18 @@ public final class DataApi {
         void onDataChanged(DataEventBuffer dataEvents);
     }
 
-    private final Map<String, DataItem> items = new HashMap<>();
     private final List<DataListener> listeners = new CopyOnWriteArrayList<>();
 
     DataApi() {
     }
 
     /**
-     * Stores the item (replacing any earlier item at the same path) and posts to the main Looper
-     * one Runnable that gives each listener added at put time, and still added at dispatch time,
-     * its own DataEventBuffer holding one TYPE_CHANGED event for this item. The client is not
-     * consulted. Returns the stored item.
+     * Posts to the main Looper one Runnable that gives each listener added at put time, and still
+     * added at dispatch time, its own DataEventBuffer holding one TYPE_CHANGED event for this
+     * item. The client is not consulted. Returns the item.
      */
     public DataItem putDataItem(GoogleApiClient client, PutDataRequest request) {
         final DataItem item = new DataItem(request.getPath(), request.copyDataMap());
-        synchronized (items) {
-            items.put(item.getPath(), item);
-        }
         final List<DataListener> snapshot = new ArrayList<>(listeners);
         if (!snapshot.isEmpty()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

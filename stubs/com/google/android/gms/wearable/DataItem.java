@@ -3,8 +3,6 @@
 // Read its contents with DataMapItem.fromDataItem(item).getDataMap().
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public final class DataItem {
     private final String path;
     private final DataMap dataMap;
@@ -16,11 +14,6 @@ public final class DataItem {
 
     public String getPath() {
         return path;
-    }
-
-    /** wear://local followed by the path. */
-    public Uri getUri() {
-        return new Uri.Builder().scheme("wear").authority("local").path(path).build();
     }
 
     DataMap copyDataMap() {
