@@ -295,11 +295,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
-            // checkNight is set only when settings were opened. recreating stays true until the
-            // next onResume of this instance, so the pause/resume handling runs at most once
-            // around a theme change.
+            // checkNight is set only when settings were opened. setNightMode sets recreating only
+            // when it recreates; it stays true until the next onResume of this instance, so the
+            // pause/resume handling runs at most once around a theme change.
             if (checkNight) {
-                recreating = true
                 checkNight = false
                 setNightMode()
             }
@@ -370,16 +369,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
             "1" -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_YES) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_YES
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+                recreating = true
                 recreate()
             }
             "2" -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_NO) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_NO
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                recreating = true
                 recreate()
             }
             else -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_AUTO) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_AUTO
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO)
+                recreating = true
                 recreate()
             }
         }
