@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.UiModeManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -53,23 +52,6 @@ class MainScreenTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    /**
-     * AppHost.launch with onStartCommand only for startService: Robolectric lists bindService among the
-     * started services too, and a second start leaves the chart with stale line sets.
-     */
-    private fun launch(): MainActivity {
-        host.service.create()
-        shadowOf(host.app).setComponentNameAndServiceForBindService(
-            ComponentName(host.app, MBackgroundService::class.java), service.onBind(Intent()))
-        host.main = Robolectric.buildActivity(MainActivity::class.java,
-            host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)).create().start().postCreate(null).resume()
-        val intents = generateSequence { shadowOf(host.app).nextStartedService }.count()
-        repeat(intents - shadowOf(host.app).boundServiceConnections.size) { host.service.startCommand(0, 1) }
-        host.main.visible()
-        host.idle(0)
-        return main
-    }
-
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
     private fun click(id: Int) { main.findViewById<View>(id).performClick(); host.idle(0) }
     private fun icon(id: Int) = shadowOf(main.findViewById<ImageView>(id).drawable).createdFromResId
@@ -86,7 +68,7 @@ class MainScreenTest {
 
     @Test
     fun startPostsMeasuringNotificationWithCloseAndPrefilledFlatLines() {
-        launch()
+        host.launch()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Measuring vibrations", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val close = notification.actions.single()
@@ -100,7 +82,7 @@ class MainScreenTest {
 
     /** Events (x, y, z, ms after it) after launch -> speed, max, average, time, highlighted row. */
     private fun measure(vararg events: FloatArray): List<Any> {
-        launch()
+        host.launch()
         events.forEach { host.sample(it[0], it[1], it[2], it[3].toLong()) }
         assertEquals(listOf(100, 100, 100), chart().data.dataSets.map { it.entryCount })
         return listOf(text(R.id.speed), text(R.id.max), text(R.id.average), text(R.id.time), highlighted())
@@ -125,7 +107,7 @@ class MainScreenTest {
 
     @Test
     fun pauseButtonStopsSensorAndTimersAndResumes() {
-        launch()
+        host.launch()
         host.sample(0f, 0f, 5f, 1000)
         click(R.id.pause)
         assertTrue(icon(R.id.pause) == R.drawable.play_72 && !shadowOf(sensors).hasListener(service))
@@ -140,7 +122,7 @@ class MainScreenTest {
 
     @Test
     fun resetSavesHistoryRowZeroesValuesAndBeginsNewFile() {
-        launch()
+        host.launch()
         host.sample(0f, 0f, 10f, 1500)
         val shown = listOf(text(R.id.time), text(R.id.average), text(R.id.max))
         assertEquals("2.00", shown[2])
@@ -160,7 +142,7 @@ class MainScreenTest {
 
     @Test
     fun zoomSwitchesAxisAndIconAndAxisButtonsHideAndShowTheirLine() {
-        launch()
+        host.launch()
         for ((limit, iconId) in listOf(5f to R.drawable.zoom_out, 12f to R.drawable.zoom_in)) {
             click(R.id.zoom)
             val axis = chart().axisRight
@@ -182,7 +164,7 @@ class MainScreenTest {
 
     @Test
     fun screenButtonAsksForStorageThenSharesJpegThroughFileProvider() {
-        launch()
+        host.launch()
         shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         click(R.id.screen)
         val request = shadowOf(main).lastRequestedPermission
@@ -203,7 +185,7 @@ class MainScreenTest {
 
     @Test
     fun menuOpensStoreLinksAndSharesRecommendation() {
-        launch()
+        host.launch()
         shadowOf(main).clickMenuItem(R.id.more)
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer",
             shadowOf(main).nextStartedActivity.dataString)
@@ -221,7 +203,7 @@ class MainScreenTest {
     @Test
     fun leavingPausesUnlessBackgroundAndScreenSettingKeepsScreenOn() {
         prefs("SCREEN" to true)
-        launch()
+        host.launch()
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         host.main.pause().stop()
         assertTrue(service.stop && !shadowOf(sensors).hasListener(service))
@@ -255,7 +237,7 @@ class MainScreenTest {
     fun dayNightAppliedAtStartAndOnReturnFromSettingsRecreatingOnlyOnChange() {
         val modes = host.app.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         prefs("DAY_NIGHT" to "2")
-        val day = launch()
+        val day = host.launch()
         assertEquals(UiModeManager.MODE_NIGHT_NO to AppCompatDelegate.MODE_NIGHT_NO,
             modes.nightMode to AppCompatDelegate.getDefaultNightMode())
         chooseInSettings("2")
