@@ -7,6 +7,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +32,10 @@ class AppHost {
 
     init {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // Each run is a new process on Android, but Robolectric keeps the FileProvider's cached
+        // roots, which name an earlier test's storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         shadowOf(sensorManager).addSensor(accelerometer)
     }
 
