@@ -67,6 +67,21 @@ class WatchLinkTest {
         return host.service.get()
     }
 
+    /** The watch's pause stops the clock ([paused] checks more), its second press starts it again. */
+    private fun pauseAndResumeFromWatch(service: MBackgroundService, paused: () -> Unit = {}) {
+        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
+        assertTrue(service.stop)
+        paused()
+        val time = service.timeText
+        host.idle(1500)
+        assertEquals(time, service.timeText)
+
+        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
+        assertFalse(service.stop)
+        host.idle(1500)
+        assertNotEquals(time, service.timeText)
+    }
+
     private fun measure(millis: Long) =
         repeat((millis / 20).toInt()) { host.sample(0f, if (it % 2 == 0) 1f else -1f, 9.81f) }
 
@@ -109,18 +124,10 @@ class WatchLinkTest {
         val main = host.launch()
         val service = host.service.get()
         measure(1000)
-        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
-        assertTrue(service.stop)
-        assertSame(ContextCompat.getDrawable(main, R.drawable.play_72)!!.constantState,
-            main.findViewById<ImageView>(R.id.pause).drawable.constantState)
-        val time = service.timeText
-        host.idle(1500)
-        assertEquals(time, service.timeText)
-
-        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
-        assertFalse(service.stop)
-        host.idle(1500)
-        assertNotEquals(time, service.timeText)
+        pauseAndResumeFromWatch(service) {
+            assertSame(ContextCompat.getDrawable(main, R.drawable.play_72)!!.constantState,
+                main.findViewById<ImageView>(R.id.pause).drawable.constantState)
+        }
 
         // The screen saves what it shows as a history row, then the service starts from zero.
         val shownMax = main.findViewById<TextView>(R.id.max).text.toString()
@@ -141,16 +148,7 @@ class WatchLinkTest {
         fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_INIT_APP)
         val service = startRequestedService()
         measure(1000)
-        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
-        assertTrue(service.stop)
-        val time = service.timeText
-        host.idle(1500)
-        assertEquals(time, service.timeText)
-
-        fromWatch(WearCoordinator.WEAR_MOBILE_MESSAGE_TO_RESUME_PAUSE)
-        assertFalse(service.stop)
-        host.idle(1500)
-        assertNotEquals(time, service.timeText)
+        pauseAndResumeFromWatch(service)
 
         val file = service.currentFileName
         assertNotEquals("0.00", service.maxText)
