@@ -23,7 +23,7 @@ import java.io.FileOutputStream
 class StartApp {
     @Test
     fun start() {
-        val samples = File(System.getProperty("samples")?.takeIf { it.isNotEmpty() } ?: "samples/machine.csv")
+        val samples = File(System.getProperty("samples", "samples/machine.csv"))
         val host = AppHost()
         val activity = host.launch()
         samples.readLines().filter { it.isNotBlank() && it[0] != 'x' }.forEach { line ->
