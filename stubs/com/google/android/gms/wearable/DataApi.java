@@ -30,7 +30,7 @@ public final class DataApi {
      * item. The client is not consulted. Returns the item.
      */
     public DataItem putDataItem(GoogleApiClient client, PutDataRequest request) {
-        final DataItem item = new DataItem(request.getPath(), request.copyDataMap());
+        final DataItem item = request;
         final List<DataListener> snapshot = new ArrayList<>(listeners);
         if (!snapshot.isEmpty()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -3,7 +3,7 @@
 // Read its contents with DataMapItem.fromDataItem(item).getDataMap().
 package com.google.android.gms.wearable;
 
-public final class DataItem {
+public class DataItem {
     private final String path;
     private final DataMap dataMap;
 

@@ -1,21 +1,10 @@
 // Stand-in for Google Play services' Wearable PutDataRequest, written for this app: an immutable
-// path plus DataMap snapshot passed to the in-process DataApi.putDataItem.
+// path plus DataMap snapshot passed to the in-process DataApi.putDataItem, which delivers it as
+// the DataItem itself.
 package com.google.android.gms.wearable;
 
-public final class PutDataRequest {
-    private final String path;
-    private final DataMap dataMap;
-
+public final class PutDataRequest extends DataItem {
     PutDataRequest(String path, DataMap dataMap) {
-        this.path = path;
-        this.dataMap = dataMap;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    DataMap copyDataMap() {
-        return dataMap.copy();
+        super(path, dataMap);
     }
 }
