@@ -156,6 +156,10 @@ class MBackgroundService
             // Timer and sensor stop first so no further tick changes the texts saved below.
             stopTimer()
             stopSensor()
+            // Lines still buffered are appended, so the file holds every reading of the record.
+            FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
+            dataToFile = StringBuilder()
+            dataToFileCounter = 0
 
             val helper = DatabaseHelper(this)
             helper.insertData(
@@ -167,8 +171,8 @@ class MBackgroundService
                 currentFileName.toString()
             )
             try{
-                // Also reached from onDestroy after stopSelf, so a second call finds the receiver
-                // gone and unregister throws IllegalArgumentException.
+                // Below API 16 the receiver was never registered and unregister throws
+                // IllegalArgumentException.
                 unregisterReceiver(stopServiceReceiver)//prevent leak
             }catch (e:IllegalArgumentException){
                 e.printStackTrace()
@@ -193,7 +197,9 @@ class MBackgroundService
     }
 
     override fun onDestroy() {
-        mStopService(activity)
+        // After the close action or a task-removed stop, mStopService has already saved the
+        // record and cleared serviceRunning, so the record is not saved a second time.
+        if (isServiceRunning()) mStopService(activity)
 
         super.onDestroy()
     }
@@ -756,6 +762,10 @@ class MBackgroundService
 
     fun doRefresh() {
 
+        // Lines still buffered belong to the file being closed, not to the new one.
+        if (dataToFile.isNotEmpty()) FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
+        dataToFile = StringBuilder()
+        dataToFileCounter = 0
 
         currentFileName = "${CommonTools.currentDate}.txt"
 

@@ -171,11 +171,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
     }
 
     /**
-     * Unbinding a connection that is not bound throws, hence the catch. The service is also told
-     * to drop its reference to this activity.
+     * Unbinding a connection that is not bound throws, hence the catch. The polling chain ends
+     * here, and the service is also told to drop its reference to this activity.
      */
     override fun onDestroy() {
         super.onDestroy()
+        stopTimer()
         try {
             unbindService(mConnection)
             if (mBackgroundService != null) {

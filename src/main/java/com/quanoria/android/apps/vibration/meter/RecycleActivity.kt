@@ -33,7 +33,7 @@ class RecycleActivity : AppCompatActivity() {
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         val dividerItemDecoration =
-            DividerItemDecoration(mRecyclerView.context, DividerItemDecoration.HORIZONTAL)
+            DividerItemDecoration(mRecyclerView.context, DividerItemDecoration.VERTICAL)
         mRecyclerView.addItemDecoration(dividerItemDecoration)
         val adapter = RecycleAdapter(vibrationList, this)
         mRecyclerView.adapter = adapter

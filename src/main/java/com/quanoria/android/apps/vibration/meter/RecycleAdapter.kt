@@ -102,7 +102,7 @@ class RecycleAdapter(
                             ".google.com/store/apps/details?id" + "=com.quanoria.android.apps.vibration" +
                             ".meter"
                           )
-            share.type = "plain/text"
+            share.type = "text/plain"
             val exportDir: File = Environment.getExternalStorageDirectory()
             // This points at "vibration_meter_data.CSV" in the external storage root, the same
             // name given to parseToCSV.
@@ -129,7 +129,7 @@ class RecycleAdapter(
         vibrationList.removeAt(position)
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one so their displayed positions stay current.
-        notifyItemRangeChanged(position, vibrationList.size)
+        notifyItemRangeChanged(position, vibrationList.size - position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int
@@ -174,9 +174,10 @@ class RecycleAdapter(
         }
 
         override fun onClick(v: View) {
-            // This is read at click time, so earlier removals are reflected. A position captured
-            // at bind time could point at the wrong item.
-            val position: Int = layoutPosition
+            // This is read at click time, so earlier removals are reflected even before the next
+            // layout pass. A position captured at bind time could point at the wrong item.
+            val position: Int = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             if (v === delete) {
                 // A missing preference counts as true, so deletes ask for confirmation unless
                 // "SAVED" is explicitly false.

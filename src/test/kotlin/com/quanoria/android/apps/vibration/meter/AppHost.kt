@@ -37,6 +37,8 @@ class AppHost {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
         shadowOf(sensorManager).addSensor(accelerometer)
+        // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     /**

@@ -24,11 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private val host = AppHost()
     private lateinit var history: RecycleActivity
+    private lateinit var started: String
 
     @After
     fun close() = host.close()
@@ -40,10 +42,12 @@ class HistoryTest {
     }
 
     /**
-     * Measures two vibrations 3 s each (the data file gets 26 lines), resets each into History and
-     * opens History from the menu; returns the main screen's time, average and max of each record.
+     * Measures two vibrations 3 s each (the data file gets all 31 lines), resets each into History
+     * and opens History from the menu; returns the main screen's time, average and max of each
+     * record.
      */
     private fun measureTwoAndOpenHistory(): List<List<String>> {
+        started = today()
         val main = host.launch()
         val shown = listOf(1f, 3f).map { a ->
             repeat(150) { host.sample(if (it % 2 == 0) a else -a, 0f, 9.81f) }
@@ -60,6 +64,10 @@ class HistoryTest {
         return shown
     }
 
+    /** The date part of a record made now: month from 1, hour 0-23. */
+    private fun today() = Calendar.getInstance().run {
+        "${get(Calendar.YEAR)}.${get(Calendar.MONTH) + 1}.${get(Calendar.DAY_OF_MONTH)} ${get(Calendar.HOUR_OF_DAY)}:"
+    }
     private fun list() = history.findViewById<RecyclerView>(R.id.recycler_view)
     private fun row(i: Int, id: Int) = list().findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(id)
     private fun click(i: Int, id: Int) { row(i, id).performClick(); host.idle(100) }
@@ -72,6 +80,8 @@ class HistoryTest {
     fun historyListsEachResetMeasurement() {
         val shown = measureTwoAndOpenHistory()
         val rows = dbRows()
+        val now = today()
+        assertTrue(rows[0][0], rows.all { it[0].startsWith(started) || it[0].startsWith(now) })
         assertEquals(2, list().adapter!!.itemCount)
         for (i in 0..1) {
             assertEquals(listOf(rows[i][0]) + shown[i], listOf(R.id.date, R.id.time, R.id.average, R.id.max)
@@ -108,6 +118,18 @@ class HistoryTest {
     }
 
     @Test
+    fun secondDeleteBeforeTheListIsLaidOutAgainRemovesTheTappedRow() {
+        measureTwoAndOpenHistory()
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("SAVED", false).apply()
+        val (first, second) = (0..1).map { row(it, R.id.clickableDelete) }
+        first.performClick()
+        second.performClick()
+        host.idle(100)
+        assertEquals(0, list().adapter!!.itemCount)
+        assertEquals(emptyList<List<String>>(), dbRows())
+    }
+
+    @Test
     fun shareAsksForStorageThenSendsTheRecordAsCsv() {
         measureTwoAndOpenHistory()
         val (first, _) = dbRows()
@@ -131,7 +153,7 @@ class HistoryTest {
         val lines = csv.readLines()
         assertEquals("\"X\";\"Y\";\"Z\";\"Date and time\";\"Duration\"", lines[0])
         val data = File(host.app.filesDir, first[4]).readLines()
-        assertEquals(26, data.size)
+        assertEquals(31, data.size)
         assertEquals(data.map { "\"" + it.replace("#", "\";\"") + "\"" }, lines.drop(1))
 
         // A record whose data file is gone shares nothing.

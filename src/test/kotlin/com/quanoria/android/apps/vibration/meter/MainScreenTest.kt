@@ -216,6 +216,13 @@ class MainScreenTest {
         host.main.restart().resume()
         assertFalse(service.stop)
         assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        // A destroyed screen stops polling the service, which goes on measuring.
+        host.main.pause().stop().destroy()
+        val time = text(R.id.time)
+        host.idle(2000)
+        assertEquals(time, text(R.id.time))
+        assertNotEquals(time, service.timeText)
     }
 
     private fun isNight(activity: Activity) =

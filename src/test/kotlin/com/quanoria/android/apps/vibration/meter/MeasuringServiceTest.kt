@@ -128,6 +128,9 @@ class MeasuringServiceTest {
         close.actionIntent.send()
         host.idle(0)
         assertStoppedAndSaved(host, saved)
+        // Android then destroys the stopped service; the record stays saved once.
+        host.service.destroy()
+        assertEquals(listOf(saved), rows())
     }
 
     @Test

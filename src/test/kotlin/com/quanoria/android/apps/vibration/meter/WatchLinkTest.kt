@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.DataMapItem
@@ -116,7 +117,17 @@ class WatchLinkTest {
         val home = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_MAIN, home.action)
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME))
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(MBackgroundService.isServiceRunning())
+    }
+
+    @Test
+    fun destroyedListenerDisconnectsItsClient() {
+        val client = ListenerServiceFromWear::class.java.getDeclaredField("googleApiClient")
+            .apply { isAccessible = true }.get(wear) as GoogleApiClient
+        assertTrue(client.isConnected)
+        wear.onDestroy()
+        assertFalse(client.isConnected)
     }
 
     @Test

@@ -17,17 +17,16 @@ import java.util.Locale
 object CommonTools {
 
     /**
-     * Month comes from Calendar.MONTH, so January is 0. Hour comes from Calendar.HOUR, a 12-hour
-     * clock with no AM/PM marker. No field is zero-padded.
+     * Month counts from 1 for January, hour runs 0-23. No field is zero-padded.
      */
     val currentDateShort: String
         get() {
 
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
-            val month = calendar.get(Calendar.MONTH)
+            val month = calendar.get(Calendar.MONTH) + 1
             val day = calendar.get(Calendar.DAY_OF_MONTH)
-            val hour = calendar.get(Calendar.HOUR)
+            val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
 
             return year.toString() + "." + month + "." + day + " " + hour + ":" + min
@@ -37,9 +36,9 @@ object CommonTools {
         get() {
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
-            val month = calendar.get(Calendar.MONTH)
+            val month = calendar.get(Calendar.MONTH) + 1
             val day = calendar.get(Calendar.DAY_OF_MONTH)
-            val hour = calendar.get(Calendar.HOUR)
+            val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
             val sec = calendar.get(Calendar.SECOND)
             val mills = calendar.get(Calendar.MILLISECOND)

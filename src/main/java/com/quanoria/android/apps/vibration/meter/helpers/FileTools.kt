@@ -63,28 +63,27 @@ object FileTools {
         try {
             val inputStream = context.openFileInput(fileName)
 
-            if (inputStream != null) {
+            // Both streams are closed on every path, also when a read or write throws.
+            if (inputStream != null) inputStream.use {
                 val inputStreamReader = InputStreamReader(inputStream)
                 val bufferedReader = BufferedReader(inputStreamReader)
-                val csvWriter = CSVWriter(FileWriter(Environment.getExternalStorageDirectory().toString() + "/" + csvFileName), ';')
+                CSVWriter(FileWriter(Environment.getExternalStorageDirectory().toString() + "/" + csvFileName), ';').use { csvWriter ->
 
-                // Every row is written with however many fields its line yields, regardless of
-                // this five-column header.
-                csvWriter.writeNext(arrayOf("X", "Y", "Z", "Date and time", "Duration"))
-                var receiveString: String?
-                while (true) {
-                    receiveString = bufferedReader.readLine()
-                    if (receiveString == null) {
-                        break
+                    // Every row is written with however many fields its line yields, regardless of
+                    // this five-column header.
+                    csvWriter.writeNext(arrayOf("X", "Y", "Z", "Date and time", "Duration"))
+                    var receiveString: String?
+                    while (true) {
+                        receiveString = bufferedReader.readLine()
+                        if (receiveString == null) {
+                            break
+                        }
+
+                        // Each line holds '#'-separated fields; trailing empty fields are dropped
+                        val splitedLine = receiveString.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        csvWriter.writeNext(splitedLine)
                     }
-
-                    // Each line holds '#'-separated fields; trailing empty fields are dropped
-                    val splitedLine = receiveString.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    csvWriter.writeNext(splitedLine)
                 }
-
-                csvWriter.close()
-                inputStream.close()
 
                 return true
             }

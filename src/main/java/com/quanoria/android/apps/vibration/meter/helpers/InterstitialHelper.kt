@@ -84,6 +84,8 @@ class InterstitialHelper(
         interstitialAd?.adListener = object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
+                timeoutTimer?.cancel()
+                timeoutTimer = null
                 hideLoader()
             }
 

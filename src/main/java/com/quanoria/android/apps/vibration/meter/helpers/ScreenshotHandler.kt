@@ -57,11 +57,11 @@ object ScreenshotHandler {
             val bitmap = screenShot(view)
             val imageFile = File(fileName)
             // Every call overwrites the same file, so only the latest screenshot exists.
-            val outputStream = FileOutputStream(imageFile)
-            val quality = 100
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(imageFile).use { outputStream ->
+                val quality = 100
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
+                outputStream.flush()
+            }
             return true
         } catch (throwable: Throwable) {
             throwable.printStackTrace()

@@ -37,7 +37,7 @@ class ShareHelper(
         val uri = Uri.parse("file://" + ScreenshotHandler.photoPath)
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, parseUriToShare(uri, context))
-        shareIntent.type = "image/png"
+        shareIntent.type = "image/jpeg"
         // Lets the receiving app read the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(

@@ -47,9 +47,9 @@ class MainActivity : BaseActivity(), LocalStorage.LocalStorageListener {
         // destroyed.
         localStorage.unregisterListener(this)
         when {
-            // The helper is unbound only when stopping on exit is disabled or vibration is still
-            // active; in other cases nothing is unbound here.
+            // The helper is unbound in every case, so no connection outlives this activity.
             !localStorage.shouldStopOnExit() || vibrationManager.state is VibrationManager.State.Active -> vibrationServiceHelper.unbind()
+            else -> vibrationServiceHelper.unbind()
         }
         super.onDestroy()
     }

@@ -27,6 +27,11 @@ class ListenerServiceFromWear : WearableListenerService() {
         initGoogleApiClient(this)
     }
 
+    override fun onDestroy() {
+        googleApiClient?.disconnect()
+        super.onDestroy()
+    }
+
     private fun initGoogleApiClient(context: Context) {
         // addApiIfAvailable can leave the client without Wearable.API, so sendInfoToMobileApp
         // checks hasApi before sending.

@@ -223,11 +223,10 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
                // Set before start() so a flow that finishes at once still clears currentAppStart.
                appStartFlow.onFinished = resetAppStart;
                appStartFlow.pendingListeners = new ArrayList<>(queuedListeners);
-               appStartFlow.start();
-               // This is set after start(). If the flow finishes inside start(), currentAppStart
-               // still ends up holding it. The check above then skips the next start for that
-               // activity.
+               // Set before start(), so a flow that finishes inside start() is cleared again by
+               // resetAppStart and does not block the next start.
                this.currentAppStart = appStartFlow;
+               appStartFlow.start();
             } else {
                jf.e_2.Companion.getClass();
                Object companion = jf.e_2.Companion;

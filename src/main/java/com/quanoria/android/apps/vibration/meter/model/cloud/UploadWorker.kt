@@ -86,7 +86,7 @@ class UploadWorker(
             notificationChannel = NotificationChannel(
                 CHANNEL_ID,
                 NOTIFICATION_CHANNEL_NAME,
-                NotificationManager.IMPORTANCE_NONE
+                NotificationManager.IMPORTANCE_LOW
             )
             notificationChannel.description = null
             notificationChannel.group = null

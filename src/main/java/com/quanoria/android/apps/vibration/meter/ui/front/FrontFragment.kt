@@ -147,8 +147,8 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
         get() = requireNotNull(bindingOrNull)
 
     /**
-     * Read from storage only once per fragment instance. The indicator keeps this scale even when
-     * the adapter receives a new one from the flow.
+     * Read from storage only once per fragment instance. The indicator uses it only until the
+     * adapter receives a scale from the flow.
      */
     val defaultIntensityScale by lazy {
         localStorage.getIntensityScale()
@@ -315,7 +315,7 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
             // A null measurement also clears the main chart, because null entries are passed to
             // it.
             intensityChartManager.setNoData(chartData == null)
-            val indicatorPair = findLevel(defaultIntensityScale, acceleration)
+            val indicatorPair = findLevel(intensityScaleAdapter.intensityScale ?: defaultIntensityScale, acceleration)
             binding.intensityIndicator.setState(
                 IntensityIndicatorState(indicatorPair.name, indicatorPair.description, true)
             )

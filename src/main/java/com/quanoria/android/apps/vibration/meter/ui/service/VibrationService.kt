@@ -184,6 +184,7 @@ class VibrationService : BaseService(), VibrationManager.Listener, ServiceAction
                         false
                     } else {
                         mediaPlayer.start()
+                        player.lastPlayedAt = Clock.System.now()
                         mediaPlayer.isPlaying
                     }
                 }

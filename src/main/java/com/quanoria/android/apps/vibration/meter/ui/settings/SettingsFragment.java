@@ -447,10 +447,9 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
     if (privacyOptionsPreference != null) {
       privacyOptionsPreference.e = this;
     }
-    // Unlike onPreferenceChanged, summaries are built here before the reload, so they use storage
-    // as it was before reloading.
-    this.updateThresholdPreferences();
+    // As in onPreferenceChanged, the reload comes first so the summaries use the stored values.
     this.getLocalStorage().reload();
+    this.updateThresholdPreferences();
     this.updateRemoveAdsPreference();
     Preference privacyOptionsPreference2 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsPrivacyOptions, this));
     if (privacyOptionsPreference2 != null) {

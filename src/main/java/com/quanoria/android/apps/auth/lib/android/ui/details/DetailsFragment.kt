@@ -86,7 +86,8 @@ class DetailsFragment : BaseFragment<DetailsViewModel>(){
     }
 
     override fun onClick(actionId: Int) {
-        lifecycleScope.launch {
+        // Cancelled when the view is destroyed, so the binding is not read after it is released.
+        viewLifecycleOwner.lifecycleScope.launch {
 
             // Awaited first, so logging and the chosen action run only after the interstitial
             // callback returns.

@@ -86,7 +86,8 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
         get() = ViewInfo.Screen("AuthLoginView")
 
     override fun onClick(viewId: Int) {
-        lifecycleScope.launch {
+        // Cancelled when the view is destroyed, so the binding is not read after it is released.
+        viewLifecycleOwner.lifecycleScope.launch {
             // An interstitial ad may be shown before the click is handled
             requireNotNull(AdManagerHolder.advertViewer).showInterstitialAdIfNeeded()
             when (viewId) {

@@ -71,7 +71,8 @@ class RegisterFragment : ViewModelFragment<RegisterViewModel>() {
         get() = ViewInfo.Screen("AuthRegisterView")
 
     override fun onClick(viewId: Int) {
-        lifecycleScope.launch {
+        // Cancelled when the view is destroyed, so the binding is not read after it is released.
+        viewLifecycleOwner.lifecycleScope.launch {
             // An interstitial ad may be shown before the click is handled
             requireNotNull(AdManagerHolder.advertViewer).showInterstitialAdIfNeeded()
             // The fields are read after the ad finishes, so their values at that moment are used.
