@@ -157,9 +157,7 @@ class MBackgroundService
             stopTimer()
             stopSensor()
             // Lines still buffered are appended, so the file holds every reading of the record.
-            FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
-            dataToFile = StringBuilder()
-            dataToFileCounter = 0
+            writeBufferedLines()
 
             val helper = DatabaseHelper(this)
             helper.insertData(
@@ -660,13 +658,17 @@ class MBackgroundService
         // at one line per tick.
         if(dataToFileCounter > 25){
 
-            FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
-
-            dataToFile = StringBuilder()
-            dataToFileCounter=0
+            writeBufferedLines()
 
         }
 
+    }
+
+    /** Appends the buffered lines, if any, to the current file and empties the buffer. */
+    private fun writeBufferedLines() {
+        if (dataToFile.isNotEmpty()) FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
+        dataToFile = StringBuilder()
+        dataToFileCounter = 0
     }
 
     fun fillWithSampleData() {
@@ -763,9 +765,7 @@ class MBackgroundService
     fun doRefresh() {
 
         // Lines still buffered belong to the file being closed, not to the new one.
-        if (dataToFile.isNotEmpty()) FileTools.writeToFile(dataToFile.toString(), this, currentFileName.toString())
-        dataToFile = StringBuilder()
-        dataToFileCounter = 0
+        writeBufferedLines()
 
         currentFileName = "${CommonTools.currentDate}.txt"
 

@@ -30,7 +30,6 @@ import java.util.Calendar
 class HistoryTest {
     private val host = AppHost()
     private lateinit var history: RecycleActivity
-    private lateinit var started: String
 
     @After
     fun close() = host.close()
@@ -47,7 +46,6 @@ class HistoryTest {
      * record.
      */
     private fun measureTwoAndOpenHistory(): List<List<String>> {
-        started = today()
         val main = host.launch()
         val shown = listOf(1f, 3f).map { a ->
             repeat(150) { host.sample(if (it % 2 == 0) a else -a, 0f, 9.81f) }
@@ -78,6 +76,7 @@ class HistoryTest {
 
     @Test
     fun historyListsEachResetMeasurement() {
+        val started = today()
         val shown = measureTwoAndOpenHistory()
         val rows = dbRows()
         val now = today()
