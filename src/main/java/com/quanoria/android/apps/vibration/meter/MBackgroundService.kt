@@ -54,8 +54,8 @@ class MBackgroundService
     GoogleApiClient.OnConnectionFailedListener, DataClient.OnDataChangedListener {
 
 
-    private var counter: Float = 0.toFloat()
-    private lateinit var sharedPreferences:SharedPreferences;
+    private var counter = 0f
+    private lateinit var sharedPreferences:SharedPreferences
     private val measureDelay = 100 //10x per second = 100ms
     private var sensorManager: SensorManager? = null
     private var lastTime = 0L
@@ -71,7 +71,7 @@ class MBackgroundService
     private var sound: MediaPlayer? = null
     private var activity: WeakReference<Activity>? = null
     private var dataToFile = StringBuilder()
-    private var sum: Int = 0
+    private var readingCount: Int = 0
     private var mBinder:IBinder = LocalBinder()
     private var serviceConnector: ServiceConnector? = null
     private val wearCoordinator = WearCoordinator()
@@ -242,7 +242,7 @@ class MBackgroundService
 
         setX = LineDataSet(xList, "X")
         setX!!.color = ContextCompat.getColor(this,R.color.colorX)
-        setX!!.lineWidth = 1.5f
+        setX!!.lineWidth = MainActivity.SET_LINE_WIDTH
         setX!!.axisDependency = YAxis.AxisDependency.RIGHT
         setX!!.fillAlpha = 65
         setX!!.fillColor =ContextCompat.getColor(this,R.color.colorX)
@@ -254,7 +254,7 @@ class MBackgroundService
         setY = LineDataSet(yList, "Y")
         setY!!.axisDependency = YAxis.AxisDependency.RIGHT
         setY!!.color =                ContextCompat.getColor(this,R.color.colorY)
-        setY!!.lineWidth = 1.5f
+        setY!!.lineWidth = MainActivity.SET_LINE_WIDTH
         setY!!.fillAlpha = 65
         setY!!.fillColor =  ContextCompat.getColor(this,R.color.colorY)
         setY!!.setDrawCircles(false)
@@ -265,7 +265,7 @@ class MBackgroundService
         setZ = LineDataSet(zList, "Z")
         setZ!!.axisDependency = YAxis.AxisDependency.RIGHT
         setZ!!.color =                ContextCompat.getColor(this,R.color.colorZ)
-        setZ!!.lineWidth = 1.5f
+        setZ!!.lineWidth = MainActivity.SET_LINE_WIDTH
         setZ!!.fillAlpha = 65
         setZ!!.setDrawCircles(false)
         setZ!!.fillColor = ContextCompat.getColor(this,R.color.colorZ)
@@ -298,7 +298,7 @@ class MBackgroundService
             val filter = IntentFilter("myMapWebserver")
             val intent = Intent("myMapWebserver")
             // Below Android O the channel id is not used by the system.
-            val NOTIFICATION_CHANNEL_ID = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannel()
             } else {
                 "halo"
@@ -309,8 +309,8 @@ class MBackgroundService
             registerReceiver(stopServiceReceiver, filter)
             val pendingActionIntent =
                 PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            val noBuilder =
-                NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+            val notificationBuilder =
+                NotificationCompat.Builder(this, channelId)
                     .setContentTitle(getText(R.string.app_name))
                     .setContentText(resources.getString(R.string.measuring))
                     .setOngoing(true)
@@ -320,17 +320,17 @@ class MBackgroundService
                         NotificationCompat.Action.Builder(R.drawable.ic_close_white_24dp,getString(R.string.close), pendingActionIntent)
                             .build())
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
-                noBuilder.setSmallIcon(R.drawable.notification)
+                notificationBuilder.setSmallIcon(R.drawable.notification)
             }else{
-                noBuilder.setSmallIcon(R.drawable.notification2)
+                notificationBuilder.setSmallIcon(R.drawable.notification2)
             }
-            val intent2 = Intent(this, MainActivity::class.java)
+            val mainIntent = Intent(this, MainActivity::class.java)
 
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent2, 0)
+            val pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0)
 
-            noBuilder.setContentIntent(pendingIntent)
+            notificationBuilder.setContentIntent(pendingIntent)
 
-            val notification = noBuilder.build()
+            val notification = notificationBuilder.build()
 
             startForeground(NOTIFICATION_ID, notification)
         }
@@ -376,11 +376,11 @@ class MBackgroundService
             acceleration[1] = (acceleration[1] + event.values[1] - gravity[1]) / 2
             acceleration[2] = (acceleration[2] + event.values[2] - gravity[2]) / 2
 
-            val a = sqrt(acceleration[0] * acceleration[0] + acceleration[1] * acceleration[1] + acceleration[2] * acceleration[2])
+            val magnitude = sqrt(acceleration[0] * acceleration[0] + acceleration[1] * acceleration[1] + acceleration[2] * acceleration[2])
 
             // Index 3 holds the smoothed magnitude; it drives the max, average, alerts,
             // descriptions and wear scale.
-            acceleration[3] = (acceleration[3] + a) / 2
+            acceleration[3] = (acceleration[3] + magnitude) / 2
 
         }
 
@@ -404,21 +404,19 @@ class MBackgroundService
     }
 
     var averageText: String?=null
-        get() = field
         private set
 
     var maxText: String?=null
-        get() = field
         private set
 
-    private var average = 0f
+    private var readingSum = 0f
     private var max = 0f
     private fun checkAverage(current: Float) {
         // Running mean over every tick since refreshValues; e.g. readings 0.2 and 0.4 give 0.30.
-        average += current
-        sum++
+        readingSum += current
+        readingCount++
 
-        averageText = CommonTools.formatNumber(average / sum.toFloat(),2).toString()
+        averageText = CommonTools.formatNumber(readingSum / readingCount,2)
 
 
     }
@@ -428,7 +426,7 @@ class MBackgroundService
             max = current
 
             // The text changes only when a new max is reached.
-            maxText = (CommonTools.formatNumber(max,2).toString())
+            maxText = CommonTools.formatNumber(max,2)
         }
 
 
@@ -503,14 +501,14 @@ class MBackgroundService
     }
 
     private fun checkAcceleration() {
-        val newSound = sharedPreferences.getInt("ACCELERATION_NEW", 100)
+        val storedThreshold = sharedPreferences.getInt("ACCELERATION_NEW", 100)
         // zero is treated as 1
-        val newPosition = if(newSound==0) 1
-        else newSound
+        val threshold = if(storedThreshold==0) 1
+        else storedThreshold
 
         // The threshold is stored as an int scaled by 1000,
         // so 3 means 0.003.
-        if(acceleration[3]>newPosition.toFloat() / 1000){
+        if(acceleration[3]>threshold.toFloat() / 1000){
             playSound()
         }
     }
@@ -567,25 +565,24 @@ class MBackgroundService
     }
 
     var currentTextId = 0
-        get() = field
         private set
 
-    private fun checkDescriptions(position: Float) {
+    private fun checkDescriptions(reading: Float) {
         // Ids 1..6 follow the same boundaries as checkIntensity and getScale; 0 means no reading
         // since doRefresh.
-        val textId = if (position < .0167) {
+        val textId = if (reading < .0167) {
             1
         } else {
-            if (position < .13734) {
+            if (reading < .13734) {
                 2
             } else {
-                if (position < .9025) {
+                if (reading < .9025) {
                     3
                 } else {
-                    if (position < 3.3354) {
+                    if (reading < 3.3354) {
                         4
                     } else {
-                        if (position < 12.1644) {
+                        if (reading < 12.1644) {
                             5
                         } else {
                             6
@@ -617,10 +614,8 @@ class MBackgroundService
     }
 
     var speedText: SpannableStringBuilder?=null
-        get() = field
         private set
     var timeText: String?=null
-        get() = field
         private set
 
     private var dataToFileCounter = 0
@@ -632,14 +627,14 @@ class MBackgroundService
         // Elapsed ms with the prefill removed. POINTS_VISIBLE / (1000 / measureDelay) is 100 / 10
         // = 10 s, about what fillWithSampleData adds to counter. E.g. counter 72.5 gives (72.5 -
         // 10) * 1000 = 62500 ms, shown as 00:01:02.
-        val time = (((counter - POINTS_VISIBLE / (1000 / measureDelay.toLong())) * 1000).toInt()).toLong()
+        val time = ((counter - POINTS_VISIBLE / (1000 / measureDelay)) * 1000).toInt().toLong()
         // E.g. 3725000 ms splits into 1 h, 2 min and 5 s with 0 ms left.
         val hours = time / (3600 * 1000)
         val remaining = time % (3600 * 1000)
         val minutes = remaining / (60 * 1000)
-        val milisec = remaining%(60 * 1000)
-        val seconds = milisec/ 1000
-        val miliseconds =  milisec%1000
+        val remainingInMinute = remaining%(60 * 1000)
+        val seconds = remainingInMinute/ 1000
+        val milliseconds =  remainingInMinute%1000
 
         timeText = "${CommonTools.convertNumber(hours,2)}:" +
                 "${CommonTools.convertNumber(minutes,2)}:" +
@@ -651,7 +646,7 @@ class MBackgroundService
             .append(CommonTools.formatNumber(acceleration[2], 6)).append("#")
             .append(CommonTools.currentDateShort).append("#")
             .append(timeText).append(".")
-            .append(CommonTools.convertNumber(miliseconds,3)).append("\n")
+            .append(CommonTools.convertNumber(milliseconds,3)).append("\n")
 
 
         // Lines are buffered and appended to the file once 26 have accumulated, about every 2.6 s
@@ -699,8 +694,8 @@ class MBackgroundService
         counter = 0f
 
         max = 0f
-        average = 0f
-        sum = 0
+        readingSum = 0f
+        readingCount = 0
 
     }
 
@@ -740,11 +735,9 @@ class MBackgroundService
     }
 
     var stop:Boolean = false
-    get()=field
     private set
 
     var currentFileName: String? = null
-        get() = field
         private set
 
     fun setStopAndSendDataToWear(b: Boolean) {
@@ -787,16 +780,16 @@ class MBackgroundService
 
     }
 
-    private fun getScale(scale: Float): String {
-        if(scale <.0167) {
+    private fun getScale(reading: Float): String {
+        if(reading <.0167) {
             return "I"
-        }else if(scale <.13734) {
+        }else if(reading <.13734) {
             return "II-III"
-        }else if(scale <.9025) {
+        }else if(reading <.9025) {
             return "IV-V"
-        }else if(scale <3.3354) {
+        }else if(reading <3.3354) {
             return "VI-VII"
-        }else if(scale <12.1644) {
+        }else if(reading <12.1644) {
             return "VIII"
         }else {
             return "IX-X+"
@@ -807,10 +800,8 @@ class MBackgroundService
         try {
 
             if (activity != null){
-                // Throws ClassCastException if the activity is not a ServiceConnector; it is
-                // caught and the previous values stay. The activity is held weakly so the service
-                // does not keep it alive.
-                serviceConnector = activity as ServiceConnector
+                // The activity is held weakly so the service does not keep it alive.
+                serviceConnector = activity
                 this.activity = WeakReference(activity)
             }
             else{
@@ -825,8 +816,8 @@ class MBackgroundService
 
     override fun onDataChanged(dataEventBuffer: DataEventBuffer) {
 
-        for (i in dataEventBuffer) {
-            val item = i.dataItem
+        for (event in dataEventBuffer) {
+            val item = event.dataItem
             val dataMap = DataMapItem.fromDataItem(item).dataMap
             // Messages arriving within 10 ms of the previous one
             // are treated as duplicates and ignored.
@@ -925,13 +916,13 @@ class MBackgroundService
     private var googleApiClient: GoogleApiClient?=null
     override fun onConnected(bundle: Bundle?) {
         Log.d("halo", "onConnected")
-        val a = googleApiClient?.hasApi(Wearable.API)
-        wearCoordinator.setAvailable(a ?: false)
+        val hasWearableApi = googleApiClient?.hasApi(Wearable.API)
+        wearCoordinator.setAvailable(hasWearableApi ?: false)
         wearCoordinator.sendInfoToWearApp(googleApiClient,"/mobile-wear-init-app")
 
         // Only listens for wear data when the Wearable API is present, since it is added with
         // addApiIfAvailable.
-        if(a == true)
+        if(hasWearableApi == true)
             Wearable.DataApi.addListener(googleApiClient, this)
     }
 
