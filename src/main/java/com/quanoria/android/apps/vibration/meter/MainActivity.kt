@@ -334,16 +334,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
      * the activity.
      */
     override fun onBackPressed() {
-        val myView = findViewById<View>(R.id.mainContainer)
-        coolAppsHelper.openCoolApps(myView)
+        val mainContainer = findViewById<View>(R.id.mainContainer)
+        coolAppsHelper.openCoolApps(mainContainer)
     }
 
 
     //set night mode depending on settings
     private fun setNightModeStart() {
         val modeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
-        val j = sharedPreferences.getString("DAY_NIGHT", "0")
-        when (j) {
+        val dayNight = sharedPreferences.getString("DAY_NIGHT", "0")
+        when (dayNight) {
             "1" -> {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_YES
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
@@ -365,8 +365,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
      */
     private fun setNightMode() {
         val modeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
-        val j = sharedPreferences.getString("DAY_NIGHT", "0")
-        when (j) {
+        val dayNight = sharedPreferences.getString("DAY_NIGHT", "0")
+        when (dayNight) {
             "1" -> if (modeManager.nightMode != UiModeManager.MODE_NIGHT_YES) {
                 modeManager.nightMode = UiModeManager.MODE_NIGHT_YES
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
@@ -397,14 +397,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
             setData()
         }
         updateTexts()
-        val i = mBackgroundService?.currentTextId
+        val textId = mBackgroundService?.currentTextId
         // Moves the highlight from the previous entry to the one reported by the service, treating
         // a missing value as 0. The id indexes descriptions, so it must stay within 0..12.
-        if (i == null || i != currentTextId) {
+        if (textId == null || textId != currentTextId) {
             descriptions[currentTextId]?.setTextColor(ContextCompat.getColor(this, R.color.textColor))
-            descriptions[i ?: 0]?.setTextColor(ContextCompat.getColor(this, R.color.highLightedTextColor))
+            descriptions[textId ?: 0]?.setTextColor(ContextCompat.getColor(this, R.color.highLightedTextColor))
 
-            currentTextId = i ?: 0
+            currentTextId = textId ?: 0
         }
 
         mNotify()
@@ -445,9 +445,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
                 // Marks that settings may change the theme, so onResume re-checks night mode on
                 // return.
                 checkNight = true
-                val i = Intent(this@MainActivity, SettingsActivity::class.java)
-                i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivity(i)
+                val intent = Intent(this@MainActivity, SettingsActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                startActivity(intent)
                 return true
             }
 
@@ -471,9 +471,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
             }
 
             R.id.rate -> {
-                val intent2 = Intent(Intent.ACTION_VIEW,
+                val intent = Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.quanoria.android.apps.vibration.meter"))
-                startActivity(intent2)
+                startActivity(intent)
                 return true
             }
 
@@ -485,9 +485,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
             }
 
             R.id.help -> {
-                val intentAfterActivation = Intent(this@MainActivity, HelpActivity::class.java)
-                intentAfterActivation.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivity(intentAfterActivation)
+                val intent = Intent(this@MainActivity, HelpActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                startActivity(intent)
                 return true
             }
             // Handle other action bar items...
@@ -516,19 +516,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
         chart?.setMaxHighlightDistance(400f)
         chart?.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor))
 
-        val l = chart?.legend
-        l?.isEnabled = false
+        val legend = chart?.legend
+        legend?.isEnabled = false
 
-        val xl = chart?.xAxis
-        xl?.setLabelCount(5, false)
-        xl?.setDrawLabels(true)
-        xl?.typeface = light
-        xl?.isEnabled = true
-        xl?.axisLineColor = ContextCompat.getColor(this, R.color.textColor)
-        xl?.textColor = ContextCompat.getColor(this, R.color.textColor)
-        xl?.position = XAxis.XAxisPosition.BOTTOM
-        xl?.setDrawGridLines(false)
-        xl?.axisLineColor = ContextCompat.getColor(this, R.color.textColor)
+        val xAxis = chart?.xAxis
+        xAxis?.setLabelCount(5, false)
+        xAxis?.setDrawLabels(true)
+        xAxis?.typeface = light
+        xAxis?.isEnabled = true
+        xAxis?.axisLineColor = ContextCompat.getColor(this, R.color.textColor)
+        xAxis?.textColor = ContextCompat.getColor(this, R.color.textColor)
+        xAxis?.position = XAxis.XAxisPosition.BOTTOM
+        xAxis?.setDrawGridLines(false)
+        xAxis?.axisLineColor = ContextCompat.getColor(this, R.color.textColor)
 
         val leftAxis = chart?.axisLeft
         // The left axis labels take the chart's drawing cache background colour, or 0 when there
@@ -557,26 +557,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
     }
 
     /**
-     * Old limit lines are removed first so repeated zooms do not stack them. The upper bound j
-     * carries the "[m/s^2]" label and the lower bound i carries "[s]".
+     * Old limit lines are removed first so repeated zooms do not stack them. The upper bound max
+     * carries the "[m/s^2]" label and the lower bound min carries "[s]".
      */
-    private fun addLimitLines(yAxis: YAxis, i: Int, j: Int, light: Typeface) {
+    private fun addLimitLines(yAxis: YAxis, min: Int, max: Int, light: Typeface) {
         yAxis.removeAllLimitLines()
-        val ll2 = LimitLine(j.toFloat(), "[m/s^2]")
-        ll2.textColor = ContextCompat.getColor(this, R.color.textColor)
-        ll2.lineColor = ContextCompat.getColor(this, R.color.textColor)
-        ll2.lineWidth = 0.5f
-        ll2.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
-        ll2.typeface = light
-        yAxis.addLimitLine(ll2)
+        val upperLine = LimitLine(max.toFloat(), "[m/s^2]")
+        upperLine.textColor = ContextCompat.getColor(this, R.color.textColor)
+        upperLine.lineColor = ContextCompat.getColor(this, R.color.textColor)
+        upperLine.lineWidth = 0.5f
+        upperLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
+        upperLine.typeface = light
+        yAxis.addLimitLine(upperLine)
 
-        val ll3 = LimitLine(i.toFloat(), "[s]")
-        ll3.typeface = light
-        ll3.textColor = ContextCompat.getColor(this, R.color.textColor)
-        ll3.lineColor = ContextCompat.getColor(this, R.color.textColor)
-        ll3.lineWidth = 0.5f
-        ll3.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
-        yAxis.addLimitLine(ll3)
+        val lowerLine = LimitLine(min.toFloat(), "[s]")
+        lowerLine.typeface = light
+        lowerLine.textColor = ContextCompat.getColor(this, R.color.textColor)
+        lowerLine.lineColor = ContextCompat.getColor(this, R.color.textColor)
+        lowerLine.lineWidth = 0.5f
+        lowerLine.labelPosition = LimitLine.LimitLabelPosition.LEFT_TOP
+        yAxis.addLimitLine(lowerLine)
     }
 
     /**
@@ -616,26 +616,26 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
      * For example, zooming in moves them from 12 and -12 to 5 and -5.
      */
     private fun doZoom() {
-        val x1: Int
-        val x2: Int
+        val max: Int
+        val min: Int
         if (!zoomed) {
             zoom.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.zoom_out))
             zoomed = true
-            x1 = 5
-            x2 = -5
+            max = 5
+            min = -5
         } else {
             zoom.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.zoom_in))
             zoomed = false
-            x1 = 12
-            x2 = -12
+            max = 12
+            min = -12
         }
 
         val rightAxis = chart?.axisRight
-        rightAxis?.axisMaximum = x1.toFloat()
-        rightAxis?.axisMinimum = x2.toFloat()
+        rightAxis?.axisMaximum = max.toFloat()
+        rightAxis?.axisMinimum = min.toFloat()
         if (rightAxis != null) {
             val light = Typeface.create(getString(R.string.fontFamilyLight), Typeface.NORMAL)
-            addLimitLines(rightAxis, x2, x1, light)
+            addLimitLines(rightAxis, min, max, light)
         }
 
         mNotify()
@@ -770,12 +770,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ServiceConnector
 
         const val SET_LINE_WIDTH = 1.5f
         /**
-         * Passed to both InterstitialHelper instances as their counter.
+         * Passed to every InterstitialHelper as its counter.
          */
         const val INTERSTITIAL_COUNTER = 5
         const val BANNER_ID = "ca-app-pub-0000000000000000/0000000000"
         const val INTERSTITIAL_ID = "ca-app-pub-0000000000000000/1111111111"
-        const val PERMISSION2 = 3
+        const val PERMISSION_STORAGE_CSV = 3
         const val APP_VERSION = "1.04"
         const val SENDING_FILE_NAME = "vibration_meter_data.CSV"
         const val PERMISSION_STORAGE = 2
