@@ -2,7 +2,6 @@ package com.quanoria.android.apps.vibration.meter
 
 import android.Manifest
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -49,18 +48,18 @@ class RecycleAdapter(
                 .setMessage(context.getString(R.string.safeDelete2))
                 .setPositiveButton(
                         R.string.safeDelete
-                                  ) { dialog: DialogInterface?, id: Int ->
+                                  ) { _, _ ->
                     removeAt(
                             position
                             )
                 }
                 .setNegativeButton(
                         R.string.cancel
-                                  ) { dialog: DialogInterface?, which: Int -> }
+                                  ) { _, _ -> }
         alertDialogBuilder.show()
         InterstitialHelper(
                 context,
-                5,
+                MainActivity.INTERSTITIAL_COUNTER,
                 0,
                 "ca-app-pub-0000000000000000/0000000000",
                 context.getString(R.string.loading_ad)
@@ -69,8 +68,8 @@ class RecycleAdapter(
 
     /**
      * On API 23+ the share goes ahead only if write permission is already granted.
-     * FileTools.checkPermissions2 is called with 3 either way. Below API 23 permissions are
-     * granted at install, so sharing is immediate.
+     * FileTools.checkPermissionsStorage is called with PERMISSION_STORAGE_CSV either way. Below API 23
+     * permissions are granted at install, so sharing is immediate.
      */
     private fun preShare(pos: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Get permission for API 23+
@@ -80,7 +79,7 @@ class RecycleAdapter(
                                                  ) == PackageManager.PERMISSION_GRANTED) {
                 shareAt(pos)
             }
-            FileTools.checkPermissions2(context as AppCompatActivity, 3)
+            FileTools.checkPermissionsStorage(context as AppCompatActivity, MainActivity.PERMISSION_STORAGE_CSV)
         } else {
             shareAt(pos)
         }
@@ -89,18 +88,17 @@ class RecycleAdapter(
     //Share to external apps
     private fun shareAt(position: Int
                        ) {
-        val vb: VibrationModel = vibrationList[position]
+        val record: VibrationModel = vibrationList[position]
         // Nothing is shared unless the CSV export returns true. The file name must match the one
         // used for the stream below.
-        if (FileTools.parseToCSV(vb.fileName, context, "vibration_meter_data.CSV")) { //File is a must be here!
+        if (FileTools.parseToCSV(record.fileName, context, "vibration_meter_data.CSV")) { //File is a must be here!
             val share: Intent = Intent()
             share.action = Intent.ACTION_SEND
             share.putExtra(
                     Intent.EXTRA_TEXT,
                     context.getString(R.string.recDesc) + " " + context.getString(R.string.app_name) + " " + context
-                            .getString(R.string.recDesc2) + "\nhttps://play" +
-                            ".google.com/store/apps/details?id" + "=com.quanoria.android.apps.vibration" +
-                            ".meter"
+                            .getString(R.string.recDesc2) +
+                            "\nhttps://play.google.com/store/apps/details?id=com.quanoria.android.apps.vibration.meter"
                           )
             share.type = "text/plain"
             val exportDir: File = Environment.getExternalStorageDirectory()
@@ -123,9 +121,9 @@ class RecycleAdapter(
      * internal file name. The list entry is removed after both.
      */
     private fun removeAt(position: Int) { //removing items and Notifying the Adapter
-        val vb: VibrationModel = vibrationList[position]
-        dbHelper.deleteVibrationModel(dbHelper.db, vb.date)
-        context.deleteFile(vb.fileName)
+        val record: VibrationModel = vibrationList[position]
+        dbHelper.deleteVibrationModel(dbHelper.db, record.date)
+        context.deleteFile(record.fileName)
         vibrationList.removeAt(position)
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one so their displayed positions stay current.
@@ -141,11 +139,11 @@ class RecycleAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int
                                  ) { //method is calledeverytime to refresh List....
-        val vb: VibrationModel = vibrationList[position]
-        holder.date.text = vb.date
-        holder.time.text = vb.time
-        holder.average.text = vb.average
-        holder.max.text = vb.max
+        val record: VibrationModel = vibrationList[position]
+        holder.date.text = record.date
+        holder.time.text = record.time
+        holder.average.text = record.average
+        holder.max.text = record.max
     }
 
     override fun getItemCount(): Int {
@@ -190,7 +188,7 @@ class RecycleAdapter(
                     removeAt(position)
                     InterstitialHelper(
                             context,
-                            5,
+                            MainActivity.INTERSTITIAL_COUNTER,
                             0,
                             "ca-app-pub-0000000000000000/0000000000",
                             context.getString(R.string.loading_ad)
@@ -199,7 +197,7 @@ class RecycleAdapter(
             } else if (v === share) {
                 InterstitialHelper(
                         context,
-                        5,
+                        MainActivity.INTERSTITIAL_COUNTER,
                         0,
                         "ca-app-pub-0000000000000000/0000000000",
                         context.getString(R.string.loading_ad)

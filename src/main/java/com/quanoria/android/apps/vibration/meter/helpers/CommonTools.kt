@@ -51,8 +51,7 @@ object CommonTools {
      * convertNumber(42, 5) gives "00042".
      */
     fun convertNumber(elapsed: Long, size: Int): String {
-        val `val`: String = elapsed.toString()
-        var res = StringBuilder(`val`)
+        val res = StringBuilder(elapsed.toString())
 
         while (res.length < size) {
             res.insert(0, "0")

@@ -24,13 +24,12 @@ object FileTools {
      * granted. Otherwise the result arrives in onRequestPermissionsResult with key as the request
      * code.
      */
-    fun checkPermissions2(context: AppCompatActivity, key: Int) {
+    fun checkPermissionsStorage(context: AppCompatActivity, key: Int) {
         val state = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED != state) {
             return
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), key)
             } else {
@@ -72,16 +71,16 @@ object FileTools {
                     // Every row is written with however many fields its line yields, regardless of
                     // this five-column header.
                     csvWriter.writeNext(arrayOf("X", "Y", "Z", "Date and time", "Duration"))
-                    var receiveString: String?
+                    var line: String?
                     while (true) {
-                        receiveString = bufferedReader.readLine()
-                        if (receiveString == null) {
+                        line = bufferedReader.readLine()
+                        if (line == null) {
                             break
                         }
 
                         // Each line holds '#'-separated fields; trailing empty fields are dropped
-                        val splitedLine = receiveString.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                        csvWriter.writeNext(splitedLine)
+                        val fields = line.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        csvWriter.writeNext(fields)
                     }
                 }
 

@@ -13,6 +13,8 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 
+import com.quanoria.android.apps.vibration.meter.MainActivity
+
 import java.io.File
 import java.io.FileOutputStream
 
@@ -23,19 +25,18 @@ object ScreenshotHandler {
 
     /**
      * Returns true only when the JPEG was written. On API 23+ without the storage grant, or when
-     * writing fails, it requests the permission (request code 2) and returns false, so the caller
-     * must try again after the grant. On that path the context must be an AppCompatActivity or the
-     * cast throws.
+     * writing fails, it requests the permission (request code PERMISSION_STORAGE) and returns
+     * false, so the caller must try again after the grant. On that path the context must be an
+     * AppCompatActivity or the cast throws.
      */
     fun preTakeScreenShot(context: Context, view: View): Boolean {
         var preTakeSuccess = false
-        if (Build.VERSION.SDK_INT >= 23) {
-            val writeStoragePermission: Int
-            writeStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val writeStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && takeScreenshot(view)) {
                 preTakeSuccess = true
             } else {
-                checkPermissionsStorage(context as AppCompatActivity, 2)
+                checkPermissionsStorage(context as AppCompatActivity, MainActivity.PERMISSION_STORAGE)
             }
         } else {
             if (takeScreenshot(view)) preTakeSuccess = true
@@ -53,9 +54,8 @@ object ScreenshotHandler {
 
     private fun takeScreenshot(view: View): Boolean {
         try {
-            val fileName = photoPath
             val bitmap = screenShot(view)
-            val imageFile = File(fileName)
+            val imageFile = File(photoPath)
             // Every call overwrites the same file, so only the latest screenshot exists.
             FileOutputStream(imageFile).use { outputStream ->
                 val quality = 100

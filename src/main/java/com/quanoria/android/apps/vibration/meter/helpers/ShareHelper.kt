@@ -68,12 +68,10 @@ class ShareHelper(
     companion object {
         fun parseUriToShare(pathUri: Uri, context: Context): Uri {
             var uri = pathUri
-            val SDK_INT = Build.VERSION.SDK_INT
-            if (SDK_INT >= 24) {
-                val ctx = context.applicationContext
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(
                     context,
-                    ctx.packageName + ".special.GenericFileProvider",
+                    context.applicationContext.packageName + ".special.GenericFileProvider",
                     File(uri.path ?: "")
                 )
             }
