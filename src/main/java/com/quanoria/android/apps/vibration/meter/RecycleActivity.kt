@@ -6,7 +6,6 @@ import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.view.View
 
 import com.quanoria.android.apps.vibration.meter.helpers.DatabaseHelper
 import com.quanoria.android.apps.vibration.meter.helpers.InterstitialHelper
@@ -16,7 +15,7 @@ class RecycleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recycle)
         //Basic stuff
-        val mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
         mToolbar.setNavigationOnClickListener { finish() }
@@ -39,7 +38,7 @@ class RecycleActivity : AppCompatActivity() {
         mRecyclerView.adapter = adapter
         InterstitialHelper(
             this,
-            5,
+            MainActivity.INTERSTITIAL_COUNTER,
             0,
             "ca-app-pub-0000000000000000/0000000000",
             getString(R.string.loading_ad)

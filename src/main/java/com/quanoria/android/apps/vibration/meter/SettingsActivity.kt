@@ -23,10 +23,10 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         Preference.OnPreferenceClickListener {
 
     private var mDelegate: AppCompatDelegate? = null
-    private var p: Int = 0
+    private var changeCount: Int = 0
     private var sliderPreference: Preference? = null
-    private var prefSafe: Preference? = null
-    private var prefSafe2: Preference? = null
+    private var removedIntensity: Preference? = null
+    private var removedAcceleration: Preference? = null
     private lateinit var sharedPreferences: SharedPreferences
 
     //Get an AppCompatDelegate to inflate our View
@@ -45,18 +45,18 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         addPreferencesFromResource(R.xml.pref_gps)
         // This is the same preference that checkSharedVisibility may later remove and restore. The
         // listener stays attached to the object.
-        sliderPreference = findPreference(KEY_PREF_SYNC_ACCELERATION) as Preference
+        sliderPreference = findPreference(KEY_PREF_SYNC_ACCELERATION)
         sliderPreference?.onPreferenceClickListener = this
-        val mPrefs23 = findPreference(KEY_PREF_SYNC_VERSION)
-        mPrefs23.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-            OneToast.show(applicationContext, getString(R.string.version) + ": 1.04", Toast.LENGTH_SHORT)
+        val versionPreference = findPreference(KEY_PREF_SYNC_VERSION)
+        versionPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            OneToast.show(applicationContext, getString(R.string.version) + ": " + MainActivity.APP_VERSION, Toast.LENGTH_SHORT)
             // Returning false leaves the click to the preference's default handling.
             false
         }
@@ -64,7 +64,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         checkSharedVisibility()
         delegate?.setTitle(getString(R.string.settings))
 
-        InterstitialHelper(this, 5, 0, "YOUR_INTERSTITIAL_AD_UNIT_ID", getString(R.string.loading_ad)).checkInterstitialCounter()
+        InterstitialHelper(this, MainActivity.INTERSTITIAL_COUNTER, 0, "YOUR_INTERSTITIAL_AD_UNIT_ID", getString(R.string.loading_ad)).checkInterstitialCounter()
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
@@ -73,69 +73,70 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
         // Counts every preference change made while the listener is registered, between onResume
         // and onPause. Changes made in other states are not counted.
-        p++
+        changeCount++
     }
 
     /**
      * Shows intensity and acceleration according to ALERTS: "1" keeps only intensity, "2" keeps
      * only acceleration, while "0", an unset value or any other value hides both. Removed
-     * preferences are held in prefSafe and prefSafe2 so they can be added back later.
+     * preferences are held in removedIntensity and removedAcceleration so they can be added back
+     * later.
      */
     private fun checkSharedVisibility() {
-        val mCategory = findPreference("screen_category") as PreferenceCategory
-        val shared = sharedPreferences.getString(KEY_PREF_SYNC_ALERTS, "0")
+        val category = findPreference("screen_category") as PreferenceCategory
+        val alerts = sharedPreferences.getString(KEY_PREF_SYNC_ALERTS, "0")
 
-        when (shared) {
+        when (alerts) {
             "0" -> {
-                val mIntensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
-                if (mIntensity != null) {
-                    prefSafe = mIntensity
-                    mCategory.removePreference(mIntensity)
+                val intensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
+                if (intensity != null) {
+                    removedIntensity = intensity
+                    category.removePreference(intensity)
                 }
 
-                val mAcceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
-                if (mAcceleration != null) {
-                    prefSafe2 = mAcceleration
-                    mCategory.removePreference(mAcceleration)
+                val acceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
+                if (acceleration != null) {
+                    removedAcceleration = acceleration
+                    category.removePreference(acceleration)
                 }
             }
             "1" -> {
-                if (prefSafe != null) {
-                    mCategory.addPreference(prefSafe)
-                    prefSafe = null
+                if (removedIntensity != null) {
+                    category.addPreference(removedIntensity)
+                    removedIntensity = null
                 }
 
-                val mAcceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
-                if (mAcceleration != null) {
-                    prefSafe2 = mAcceleration
-                    mCategory.removePreference(mAcceleration)
+                val acceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
+                if (acceleration != null) {
+                    removedAcceleration = acceleration
+                    category.removePreference(acceleration)
                 }
             }
             "2" -> {
-                if (prefSafe2 != null) {
-                    mCategory.addPreference(prefSafe2)
-                    prefSafe2 = null
+                if (removedAcceleration != null) {
+                    category.addPreference(removedAcceleration)
+                    removedAcceleration = null
                 }
 
-                val mIntensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
+                val intensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
                 // findPreference returns null once an item is removed, so this null check makes
                 // repeated calls with the same mode do nothing.
-                if (mIntensity != null) {
-                    prefSafe = mIntensity
-                    mCategory.removePreference(mIntensity)
+                if (intensity != null) {
+                    removedIntensity = intensity
+                    category.removePreference(intensity)
                 }
             }
             else -> {
-                val mIntensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
-                if (mIntensity != null) {
-                    prefSafe = mIntensity
-                    mCategory.removePreference(mIntensity)
+                val intensity = preferenceManager.findPreference(KEY_PREF_SYNC_INTENSITY)
+                if (intensity != null) {
+                    removedIntensity = intensity
+                    category.removePreference(intensity)
                 }
 
-                val mAcceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
-                if (mAcceleration != null) {
-                    prefSafe2 = mAcceleration
-                    mCategory.removePreference(mAcceleration)
+                val acceleration = preferenceManager.findPreference(KEY_PREF_SYNC_ACCELERATION)
+                if (acceleration != null) {
+                    removedAcceleration = acceleration
+                    category.removePreference(acceleration)
                 }
             }
         }
@@ -144,9 +145,9 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     override fun onBackPressed() {
         // Shows the notice only if something changed since the last back press, then resets the
         // count. The toolbar arrow routes through here too.
-        if (p>0)
+        if (changeCount>0)
             Toast.makeText(applicationContext, getString(R.string.setchanged), Toast.LENGTH_SHORT).show()
-        p = 0
+        changeCount = 0
         super.onBackPressed()
     }
 
@@ -223,12 +224,12 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         //Inflate XML
         val view = LayoutInflater.from(this).inflate(R.layout.seekbar_dialog, null)
 
-        val intensitySeekBar = view.findViewById<SeekBar>(R.id.seekBar)
+        val seekBar = view.findViewById<SeekBar>(R.id.seekBar)
         // A key that has never been saved starts the bar at 100, which displays as 00.100.
-        intensitySeekBar.progress = sharedPreferences.getInt(key, 100)
+        seekBar.progress = sharedPreferences.getInt(key, 100)
 
         val textSeekBar = view.findViewById<TextView>(R.id.text)
-        coordinateSeekBar(textSeekBar, intensitySeekBar)
+        coordinateSeekBar(textSeekBar, seekBar)
 
         //Build dialog
         val builder = AlertDialog.Builder(this)
@@ -237,7 +238,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
                 .setOnDismissListener {
                     // Any dismissal, such as back, an outside tap or rotation, saves the current
                     // position. No path closes the dialog without saving.
-                    sharedPreferences.edit().putInt(key, intensitySeekBar.progress).apply()
+                    sharedPreferences.edit().putInt(key, seekBar.progress).apply()
                 }
         builder.show()
     }
