@@ -36,13 +36,11 @@ class ListenerServiceFromWear : WearableListenerService() {
         // addApiIfAvailable can leave the client without Wearable.API, so sendInfoToMobileApp
         // checks hasApi before sending.
         googleApiClient = GoogleApiClient.Builder(context).addApiIfAvailable(Wearable.API).build()
-        if (googleApiClient != null)
-            googleApiClient?.connect()
+        googleApiClient?.connect()
     }
 
     override fun onMessageReceived(messageEvent: MessageEvent?) {
-        val context = this
-        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // A null event becomes an empty path, which matches no branch and is ignored.
         val path = messageEvent?.path ?: ""
         when (path) {
@@ -60,9 +58,9 @@ class ListenerServiceFromWear : WearableListenerService() {
                     // If background mode is on but the service is already running, this falls
                     // through to opening MainActivity.
                     if (backgroundAllowed && !MBackgroundService.isServiceRunning()) {
-                        CommonTools.startBackService(context)
+                        CommonTools.startBackService(this)
                     } else {
-                        val intent = Intent(context, MainActivity::class.java)
+                        val intent = Intent(this, MainActivity::class.java)
                         // Starting an activity from a service context requires
                         // FLAG_ACTIVITY_NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -64,10 +64,10 @@ class WearCoordinator {
 
         // Totals below 0.01, negatives included, are sent as "0.00 ".
         if (acceleration[3] >= 0.01) {
-            val total = "" + String.format(Locale.ENGLISH, "%1$,.2f ", acceleration[3])
+            val total = String.format(Locale.ENGLISH, "%1$,.2f ", acceleration[3])
             dataMap.dataMap.putString("total", total)
         } else {
-            val total = "" + String.format(Locale.ENGLISH, "%1$,.2f ", 0f)
+            val total = String.format(Locale.ENGLISH, "%1$,.2f ", 0f)
             dataMap.dataMap.putString("total", total)
         }
 
@@ -82,7 +82,7 @@ class WearCoordinator {
     }
 
     fun sendInfoToWearApp(googleApiClient: GoogleApiClient?, data: String) {
-        if (!isAvailable) return;
+        if (!isAvailable) return
 
         // This shares the "/data" path with the readings, so a message replaces the last readings
         // item and the readings replace it in turn.
