@@ -5,20 +5,20 @@ import android.content.Context
 import android.util.Log
 import androidx.startup.Initializer
 
-class LifecycleInitializer : Initializer<LifecycleManager2> {
+class LifecycleInitializer : Initializer<LifecycleManagerImpl> {
 
-    override fun create(context: Context): LifecycleManager2 {
-        Log.d("halo_lifecycle_lib", arrayOf<Any>("LifecycleManagerImpl.initialize").joinToString(" "))
+    override fun create(context: Context): LifecycleManagerImpl {
+        Log.d("halo_lifecycle_lib", "LifecycleManagerImpl.initialize")
 
         // A second create call throws instead of replacing the stored manager, so only one
-        // LifecycleManager2 exists for the process.
-        if (LifecycleManager2.instance != null) throw IllegalArgumentException("already initialized")
+        // LifecycleManagerImpl exists for the process.
+        if (LifecycleManagerImpl.instance != null) throw IllegalArgumentException("already initialized")
 
         // The Application is taken from applicationContext, so the manager never holds the
         // passed-in Context.
         val application = context.applicationContext as Application
-        val manager = LifecycleManager2(application)
-        LifecycleManager2.instance = manager
+        val manager = LifecycleManagerImpl(application)
+        LifecycleManagerImpl.instance = manager
         return manager
     }
 

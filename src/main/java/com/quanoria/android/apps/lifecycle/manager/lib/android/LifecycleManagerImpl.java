@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -59,8 +61,7 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
       j_2.e(applicationContext, "application.applicationContext");
       this.context = applicationContext;
       boolean isDebuggable;
-      // Flag bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-      if ((this.context.getApplicationInfo().flags & 2) != 0) {
+      if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
          isDebuggable = true;
       } else {
          isDebuggable = false;
@@ -69,16 +70,16 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
       this.debuggable = isDebuggable;
       Object appIdResult;
       try {
-         // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in. Without
-         // an APP_ID entry, construction fails below.
-         appIdResult = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData.getString("com.quanoria.android.apps.lifecycle.manager.lib.android.APP_ID");
+         // GET_META_DATA is needed for metaData to be filled in. Without an APP_ID entry,
+         // construction fails below.
+         appIdResult = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.quanoria.android.apps.lifecycle.manager.lib.android.APP_ID");
       } catch (Throwable throwable) {
          appIdResult = xb.a_2.D(throwable);
       }
 
       String appIdValue = (String)(appIdResult instanceof fe.j_2.a_2 ? null : appIdResult);
       if (appIdValue == null) {
-         throw new IllegalArgumentException("Required value was null.".toString());
+         throw new IllegalArgumentException("Required value was null.");
       } else {
          this.appId = appIdValue;
          g0_2 lifecycleOwner = g0_2.A;
@@ -101,7 +102,7 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
       Context context = this.context;
       j_2.f(context, "<this>");
       // All preferences share one private file, so keys must be unique across callers.
-      SharedPreferences sharedPreferences = context.getSharedPreferences("lifecycle-lib-android", 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences("lifecycle-lib-android", Context.MODE_PRIVATE);
       j_2.e(sharedPreferences, "getSharedPreferences(\"li\u2026d\", Context.MODE_PRIVATE)");
       return new SharedPreferenceValue(sharedPreferences, key, valueAdapter, defaultValue, fallbackAdapter);
    }
@@ -255,11 +256,10 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
       }
 
       if (!inRange) {
-         throw new IllegalArgumentException("Priority has to be between 0 and 1".toString());
+         throw new IllegalArgumentException("Priority has to be between 0 and 1");
       } else {
          // Each call adds a new wrapper, so registering the same listener twice gives two entries.
-         OnAppStartListenerWrapper wrapper = new OnAppStartListenerWrapper(onAppStartListener);
-         this.appStartListeners.add(new i_2<>(wrapper, appStartMode));
+         this.appStartListeners.add(new i_2<>(new OnAppStartListenerWrapper(onAppStartListener), appStartMode));
       }
    }
 
@@ -283,7 +283,7 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
       ArrayList activities = new ArrayList<>();
       // Cleared references and activities that are not a FragmentActivity are skipped. They stay
       // in the list until an activity is destroyed.
-      for (WeakReference reference : (Iterable<WeakReference>)this.activityReferences) {
+      for (WeakReference reference : this.activityReferences) {
          Object referent = reference.get();
          FragmentActivity fragmentActivity;
          if (referent instanceof FragmentActivity) {
