@@ -1,6 +1,5 @@
 package com.quanoria.android.apps.recommendation.lib.android.view;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -53,10 +52,10 @@ public final class MainActivity extends CompatActivity {
         View view = findViewById(R.id.mainContainer);
         int sdkInt = Build.VERSION.SDK_INT;
         // Picks the window insets controller matching the running API level.
-        (sdkInt >= 30 ? new WindowInsetsControllerApi30(window)
-                : sdkInt >= 26 ? new WindowInsetsControllerApi26(window, view)
-                : sdkInt >= 23 ? new WindowInsetsControllerApi23(window, view)
-                : sdkInt >= 20 ? new WindowInsetsControllerApi20(window, view)
+        (sdkInt >= Build.VERSION_CODES.R ? new WindowInsetsControllerApi30(window)
+                : sdkInt >= Build.VERSION_CODES.O ? new WindowInsetsControllerApi26(window, view)
+                : sdkInt >= Build.VERSION_CODES.M ? new WindowInsetsControllerApi23(window, view)
+                : sdkInt >= Build.VERSION_CODES.KITKAT_WATCH ? new WindowInsetsControllerApi20(window, view)
                 : new WindowInsetsControllerFallback()).onHostStart();
     }
 
@@ -66,10 +65,10 @@ public final class MainActivity extends CompatActivity {
         Window window = getWindow();
         View view = findViewById(R.id.mainContainer);
         int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 30 ? new WindowInsetsControllerApi30(window)
-                : sdkInt >= 26 ? new WindowInsetsControllerApi26(window, view)
-                : sdkInt >= 23 ? new WindowInsetsControllerApi23(window, view)
-                : sdkInt >= 20 ? new WindowInsetsControllerApi20(window, view)
+        (sdkInt >= Build.VERSION_CODES.R ? new WindowInsetsControllerApi30(window)
+                : sdkInt >= Build.VERSION_CODES.O ? new WindowInsetsControllerApi26(window, view)
+                : sdkInt >= Build.VERSION_CODES.M ? new WindowInsetsControllerApi23(window, view)
+                : sdkInt >= Build.VERSION_CODES.KITKAT_WATCH ? new WindowInsetsControllerApi20(window, view)
                 : new WindowInsetsControllerFallback()).onHostStop();
     }
 
@@ -81,16 +80,14 @@ public final class MainActivity extends CompatActivity {
         // IllegalArgumentException rather than showing an empty list.
         ArrayList infoList = this.getIntent().getParcelableArrayListExtra("appsInfo");
         if (infoList == null) {
-            String message = "Required value was null.".toString();
-            throw new IllegalArgumentException(message);
+            throw new IllegalArgumentException("Required value was null.");
         }
         this.findViewById(R.id.closeButton).setOnClickListener(new CloseClickListener(this));
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
         // This activity sets the adapter once and never replaces it, so item changes need not
         // re-measure the view.
         recyclerView.setHasFixedSize(true);
-        Context context = recyclerView.getContext();
-        m divider = new m(context);
+        m divider = new m(recyclerView.getContext());
         recyclerView.g(divider);
         recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(1));

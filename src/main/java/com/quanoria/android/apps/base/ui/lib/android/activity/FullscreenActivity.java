@@ -9,10 +9,8 @@ import ah.m_2;
 import ah.n_2;
 import ah.o_2;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 
 import com.quanoria.android.apps.lifecycle.manager.lib.android.LifecycleManager;
@@ -50,10 +48,9 @@ public final class FullscreenActivity extends s.h_2 {
         // Only on first creation. After recreation the fragment manager restores the fragment it
         // already holds.
         if (savedInstanceState == null) {
-            Object parcelable3;
+            Object result;
             try {
-                Intent intent = getIntent();
-                Bundle extras = intent.getExtras();
+                Bundle extras = getIntent().getExtras();
                 if (extras == null) {
                     throw new IllegalArgumentException("Intent.extras is null");
                 }
@@ -76,16 +73,16 @@ public final class FullscreenActivity extends s.h_2 {
                 final a2.a_2 transaction = new a2.a_2(supportFragmentManager);
                 transaction.f(R.id.fragmentContainer, transaction.d(cls, bundle), null);
                 transaction.h();
-                parcelable3 = b0_2.a;
+                result = b0_2.a;
             }
             catch (final Throwable t) {
-                parcelable3 = o_2.a(t);
+                result = o_2.a(t);
             }
-            final Throwable error = n_2.a(parcelable3);
+            final Throwable error = n_2.a(result);
             if (error != null) {
-                final String string = this.getString(R.string.unknownError);
-                j_2.e(string, "getString(...)");
-                ErrorHandler.showError(this, string, error);
+                final String errorMessage = this.getString(R.string.unknownError);
+                j_2.e(errorMessage, "getString(...)");
+                ErrorHandler.showError(this, errorMessage, error);
             }
         }
         // The close button is wired even when the fragment could not be added.
@@ -94,7 +91,7 @@ public final class FullscreenActivity extends s.h_2 {
         // throws.
         final LifecycleManager manager = LifecycleManager.instance;
         if (manager == null) {
-            throw new IllegalArgumentException("Required value was null.".toString());
+            throw new IllegalArgumentException("Required value was null.");
         }
         manager.activityRegistry.register(this);
     }
@@ -103,13 +100,12 @@ public final class FullscreenActivity extends s.h_2 {
     public final void onStart() {
         super.onStart();
         final Window window = this.getWindow();
-        final View viewById = this.findViewById(R.id.rootContainer);
-        final x_2 viewController = new x_2(viewById);
+        final x_2 viewController = new x_2(this.findViewById(R.id.rootContainer));
         // The controller variant depends on the SDK level: 30+, 26+, 23+, then older.
         final int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 30 ? new n1_2.d_2(window, viewController)
-                : sdkInt >= 26 ? new n1_2.c_2(window, viewController)
-                : sdkInt >= 23 ? new n1_2.b_2(window, viewController)
+        (sdkInt >= Build.VERSION_CODES.R ? new n1_2.d_2(window, viewController)
+                : sdkInt >= Build.VERSION_CODES.O ? new n1_2.c_2(window, viewController)
+                : sdkInt >= Build.VERSION_CODES.M ? new n1_2.b_2(window, viewController)
                 : new n1_2.a_2(window, viewController)).a();
     }
 
@@ -119,12 +115,11 @@ public final class FullscreenActivity extends s.h_2 {
         // there.
         super.onStop();
         final Window window = this.getWindow();
-        final View viewById = this.findViewById(R.id.rootContainer);
-        final x_2 viewController = new x_2(viewById);
+        final x_2 viewController = new x_2(this.findViewById(R.id.rootContainer));
         final int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 30 ? new n1_2.d_2(window, viewController)
-                : sdkInt >= 26 ? new n1_2.c_2(window, viewController)
-                : sdkInt >= 23 ? new n1_2.b_2(window, viewController)
+        (sdkInt >= Build.VERSION_CODES.R ? new n1_2.d_2(window, viewController)
+                : sdkInt >= Build.VERSION_CODES.O ? new n1_2.c_2(window, viewController)
+                : sdkInt >= Build.VERSION_CODES.M ? new n1_2.b_2(window, viewController)
                 : new n1_2.a_2(window, viewController)).d(1);
     }
 

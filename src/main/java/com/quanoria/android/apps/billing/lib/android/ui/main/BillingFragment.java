@@ -55,11 +55,11 @@ public final class BillingFragment extends BaseFragment<BillingViewModel> {
     */
    public BillingFragment() {
       super();
-      BillingConfig locator = BillingRegistry.config;
-      if (locator == null) {
-         throw new IllegalArgumentException("Required value was null.".toString());
+      BillingConfig config = BillingRegistry.config;
+      if (config == null) {
+         throw new IllegalArgumentException("Required value was null.");
       } else {
-         this.linkProvider = locator;
+         this.linkProvider = config;
       }
    }
 
@@ -70,7 +70,7 @@ public final class BillingFragment extends BaseFragment<BillingViewModel> {
    public final BillingLayoutBinding getBinding() {
       BillingLayoutBinding current = this.binding;
       if (current == null) {
-         throw new IllegalArgumentException("Required value was null.".toString());
+         throw new IllegalArgumentException("Required value was null.");
       } else {
          return current;
       }
@@ -93,22 +93,22 @@ public final class BillingFragment extends BaseFragment<BillingViewModel> {
       j_2.f(privacyPolicyLink, "privacyPolicyLink");
       j_2.f(termsOfUseLink, "termsOfUseLink");
       Context context = linkFormatter.context;
-      String textB = context.getString(R.string.termsOfUse);
-      j_2.e(textB, "getString(...)");
-      textB = "<a href=\"" + termsOfUseLink + "\">" + textB + "</a>";
-      String textA = context.getString(R.string.privacyPolicy);
-      j_2.e(textA, "getString(...)");
+      String termsOfUseText = context.getString(R.string.termsOfUse);
+      j_2.e(termsOfUseText, "getString(...)");
+      termsOfUseText = "<a href=\"" + termsOfUseLink + "\">" + termsOfUseText + "</a>";
+      String legalText = context.getString(R.string.privacyPolicy);
+      j_2.e(legalText, "getString(...)");
       // aAndB receives the terms anchor as its first argument and the privacy anchor as its
       // second. The labels come from string resources and the hrefs from the config.
-      textA = context.getString(R.string.aAndB, textB, "<a href=\"" + privacyPolicyLink + "\">" + textA + "</a>");
-      j_2.e(textA, "getString(...)");
+      legalText = context.getString(R.string.aAndB, termsOfUseText, "<a href=\"" + privacyPolicyLink + "\">" + legalText + "</a>");
+      j_2.e(legalText, "getString(...)");
       Spanned spanned;
       // SDK 24 and later take the branch that passes a flags argument of 0. Older levels use the
       // two-callback Html.fromHtml.
-      if (Build.VERSION.SDK_INT >= 24) {
-         spanned = c1.b_2.b(textA, 0, null, null);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+         spanned = c1.b_2.b(legalText, 0, null, null);
       } else {
-         spanned = Html.fromHtml(textA, null, null);
+         spanned = Html.fromHtml(legalText, null, null);
       }
 
       TextView termsText = binding.termsText;
@@ -122,10 +122,10 @@ public final class BillingFragment extends BaseFragment<BillingViewModel> {
          o0_2 fragmentManager = this.A();
          j_2.e(fragmentManager, "getChildFragmentManager(...)");
          a2.a_2 transaction = new a2.a_2(fragmentManager);
-         m_2 locator = linkProvider.getContentFragment();
+         m_2 contentFragment = linkProvider.getContentFragment();
          // getContentFragment returns a pair: a is the screen class and b is its arguments bundle.
-         th.b_2 screen = (th.b_2)locator.a;
-         Bundle arguments = (Bundle)locator.b;
+         th.b_2 screen = (th.b_2)contentFragment.a;
+         Bundle arguments = (Bundle)contentFragment.b;
          transaction.f(R.id.fragmentContainer, transaction.d(e0_2.c(screen), arguments), null);
          transaction.h();
       }
@@ -154,7 +154,7 @@ public final class BillingFragment extends BaseFragment<BillingViewModel> {
       // Throws when the binding holds no view model.
       BillingViewModel viewModel = this.getBinding().viewModel;
       if (viewModel == null) {
-         throw new IllegalArgumentException("Required value was null.".toString());
+         throw new IllegalArgumentException("Required value was null.");
       } else {
          return viewModel;
       }

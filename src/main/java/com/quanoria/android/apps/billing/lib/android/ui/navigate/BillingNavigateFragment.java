@@ -24,15 +24,15 @@ public final class BillingNavigateFragment extends q_2 {
       // The "groupId" argument is required and must be an Integer; a missing or differently typed
       // value throws.
       Object groupIdValue = this.d0().get("groupId");
-      Integer isPremium = groupIdValue instanceof Integer ? (Integer)groupIdValue : null;
-      if (isPremium == null) {
-         throw new IllegalArgumentException("Bundle.getValue returned null".toString());
+      Integer boxedGroupId = groupIdValue instanceof Integer ? (Integer)groupIdValue : null;
+      if (boxedGroupId == null) {
+         throw new IllegalArgumentException("Bundle.getValue returned null");
       } else {
-         int groupId = isPremium;
+         int groupId = boxedGroupId;
          int initToken = BillingManager.initToken;
          BillingManager billingManager = BillingLib.billingManager;
          if (billingManager == null) {
-            throw new IllegalArgumentException("Required value was null.".toString());
+            throw new IllegalArgumentException("Required value was null.");
          }
 
          int destinationId;
@@ -41,7 +41,7 @@ public final class BillingNavigateFragment extends q_2 {
          if (billingManager.getPreviewData(groupId) != null) {
             BillingManager currentManager = BillingLib.billingManager;
             if (currentManager == null) {
-               throw new IllegalArgumentException("Required value was null.".toString());
+               throw new IllegalArgumentException("Required value was null.");
             }
 
             if (!currentManager.shouldSkipPreview(groupId)) {

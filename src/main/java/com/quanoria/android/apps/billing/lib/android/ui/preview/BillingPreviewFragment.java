@@ -66,10 +66,10 @@ public final class BillingPreviewFragment extends BaseFragment {
          if (previewData != null) {
             return previewData;
          } else {
-            throw new IllegalArgumentException("previewData not set".toString());
+            throw new IllegalArgumentException("previewData not set");
          }
       } else {
-         throw new IllegalArgumentException("Required value was null.".toString());
+         throw new IllegalArgumentException("Required value was null.");
       }
    }
 
@@ -78,11 +78,11 @@ public final class BillingPreviewFragment extends BaseFragment {
     */
    public int getGroupId() {
       Object groupIdValue = this.d0().get("groupId");
-      Integer isPremium = groupIdValue instanceof Integer ? (Integer)groupIdValue : null;
-      if (isPremium == null) {
-         throw new IllegalArgumentException("Bundle.getValue returned null".toString());
+      Integer boxedGroupId = groupIdValue instanceof Integer ? (Integer)groupIdValue : null;
+      if (boxedGroupId == null) {
+         throw new IllegalArgumentException("Bundle.getValue returned null");
       } else {
-         return isPremium;
+         return boxedGroupId;
       }
    }
 
