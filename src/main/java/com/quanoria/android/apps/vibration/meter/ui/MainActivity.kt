@@ -37,8 +37,8 @@ class MainActivity : BaseActivity(), LocalStorage.LocalStorageListener {
      */
     override fun onPreferenceChanged(key: String) {
         when {
-            localStorage.isKeepScreenOn() -> window.addFlags(defaultFlags)
-            else -> window.clearFlags(defaultFlags)
+            localStorage.isKeepScreenOn() -> window.addFlags(keepScreenOnFlag)
+            else -> window.clearFlags(keepScreenOnFlag)
         }
     }
 
@@ -96,8 +96,8 @@ class MainActivity : BaseActivity(), LocalStorage.LocalStorageListener {
 
         // Applied once here because the listener fires only on later changes.
         when {
-            localStorage.isKeepScreenOn() -> window.addFlags(defaultFlags)
-            else -> window.clearFlags(defaultFlags)
+            localStorage.isKeepScreenOn() -> window.addFlags(keepScreenOnFlag)
+            else -> window.clearFlags(keepScreenOnFlag)
         }
         wearInstallHelper.install()
     }
@@ -109,11 +109,10 @@ class MainActivity : BaseActivity(), LocalStorage.LocalStorageListener {
     fun getNavController(): NavController {
         val navHostFragment =
             (this.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment)
-        val navController = navHostFragment.navController
-        return navController
+        return navHostFragment.navController
     }
 
     private companion object {
-        private const val defaultFlags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        private const val keepScreenOnFlag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
     }
 }

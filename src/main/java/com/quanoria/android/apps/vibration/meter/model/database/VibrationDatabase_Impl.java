@@ -46,17 +46,16 @@ public final class VibrationDatabase_Impl extends VibrationDatabase {
                 return new VibrationDao_Impl(VibrationDatabase_Impl.this);
             }
         }
-        DaoInitializer daoInitializer = new DaoInitializer();
-        this.daoLazy = new q_2(daoInitializer);
+        this.daoLazy = new q_2(new DaoInitializer());
     }
 
     @Override // x2.w_2
     public final InvalidationTracker d() {
         // Both maps are empty, so there are no shadow tables or view links. Only
         // vibration_measurements is observed for invalidation.
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
-        return new InvalidationTracker(this, hashMap, hashMap2, "vibration_measurements");
+        HashMap shadowTablesMap = new HashMap(0);
+        HashMap viewTablesMap = new HashMap(0);
+        return new InvalidationTracker(this, shadowTablesMap, viewTablesMap, "vibration_measurements");
     }
 
     @Override // x2.w_2
@@ -80,9 +79,9 @@ public final class VibrationDatabase_Impl extends VibrationDatabase {
             public final void b(c3.c_2 db) {
                 // Drops the table and every stored measurement with it.
                 db.F("DROP TABLE IF EXISTS `vibration_measurements`");
-                List list = VibrationDatabase_Impl.this.g;
-                if (list != null) {
-                    java.util.Iterator it = list.iterator();
+                List callbacks = VibrationDatabase_Impl.this.g;
+                if (callbacks != null) {
+                    java.util.Iterator it = callbacks.iterator();
                     while (it.hasNext()) {
                         ((w_2.b_2) it.next()).getClass();
                     }
@@ -91,9 +90,9 @@ public final class VibrationDatabase_Impl extends VibrationDatabase {
 
             @Override // x2.x_2.a_2
             public final void c(c3.c_2 db) {
-                List list = VibrationDatabase_Impl.this.g;
-                if (list != null) {
-                    java.util.Iterator it = list.iterator();
+                List callbacks = VibrationDatabase_Impl.this.g;
+                if (callbacks != null) {
+                    java.util.Iterator it = callbacks.iterator();
                     while (it.hasNext()) {
                         ((w_2.b_2) it.next()).getClass();
                     }
@@ -105,9 +104,9 @@ public final class VibrationDatabase_Impl extends VibrationDatabase {
                 // The opened database is stored before l(db) and the callbacks run with it.
                 VibrationDatabase_Impl.this.a = db;
                 VibrationDatabase_Impl.this.l(db);
-                List list = VibrationDatabase_Impl.this.g;
-                if (list != null) {
-                    java.util.Iterator it = list.iterator();
+                List callbacks = VibrationDatabase_Impl.this.g;
+                if (callbacks != null) {
+                    java.util.Iterator it = callbacks.iterator();
                     while (it.hasNext()) {
                         ((w_2.b_2) it.next()).a(db);
                     }
@@ -128,20 +127,20 @@ public final class VibrationDatabase_Impl extends VibrationDatabase {
                 // There are nine columns, hence the capacity. The boolean mirrors NOT NULL, so
                 // only local_file_name and cloud_file_name are false. Only id has 1 as its third
                 // argument, matching PRIMARY KEY(id).
-                HashMap hashMap = new HashMap(9);
-                hashMap.put("id", new z2.c_2.a_2("id", true, 1, "TEXT", 1, null));
-                hashMap.put("start_date", new z2.c_2.a_2("start_date", true, 0, "INTEGER", 1, null));
-                hashMap.put("runtime", new z2.c_2.a_2("runtime", true, 0, "INTEGER", 1, null));
-                hashMap.put("end_date", new z2.c_2.a_2("end_date", true, 0, "INTEGER", 1, null));
-                hashMap.put("average", new z2.c_2.a_2("average", true, 0, "REAL", 1, null));
-                hashMap.put("max", new z2.c_2.a_2("max", true, 0, "REAL", 1, null));
-                hashMap.put("local_file_name", new z2.c_2.a_2("local_file_name", false, 0, "TEXT", 1, null));
-                hashMap.put("cloud_file_name", new z2.c_2.a_2("cloud_file_name", false, 0, "TEXT", 1, null));
-                hashMap.put("synced", new z2.c_2.a_2("synced", true, 0, "INTEGER", 1, null));
+                HashMap columns = new HashMap(9);
+                columns.put("id", new z2.c_2.a_2("id", true, 1, "TEXT", 1, null));
+                columns.put("start_date", new z2.c_2.a_2("start_date", true, 0, "INTEGER", 1, null));
+                columns.put("runtime", new z2.c_2.a_2("runtime", true, 0, "INTEGER", 1, null));
+                columns.put("end_date", new z2.c_2.a_2("end_date", true, 0, "INTEGER", 1, null));
+                columns.put("average", new z2.c_2.a_2("average", true, 0, "REAL", 1, null));
+                columns.put("max", new z2.c_2.a_2("max", true, 0, "REAL", 1, null));
+                columns.put("local_file_name", new z2.c_2.a_2("local_file_name", false, 0, "TEXT", 1, null));
+                columns.put("cloud_file_name", new z2.c_2.a_2("cloud_file_name", false, 0, "TEXT", 1, null));
+                columns.put("synced", new z2.c_2.a_2("synced", true, 0, "INTEGER", 1, null));
                 HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new z2.c_2.e_2("index_vibration_measurements_id", false, ph1.h("id"), ph1.h("ASC")));
-                z2.c_2 expectedTable = new z2.c_2("vibration_measurements", hashMap, hashSet, hashSet2);
+                HashSet indices = new HashSet(1);
+                indices.add(new z2.c_2.e_2("index_vibration_measurements_id", false, ph1.h("id"), ph1.h("ASC")));
+                z2.c_2 expectedTable = new z2.c_2("vibration_measurements", columns, hashSet, indices);
                 // Reads the table as it actually exists in db and compares it with the expected
                 // one using equals.
                 z2.c_2 existingTable = z2.c_2.b_2.a(db, "vibration_measurements");

@@ -74,8 +74,8 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
                     val targetView: ConstraintLayout = binding.rootContainer
                     // Cut the screenshot just below the chart
                     val cutoffBottom = binding.chart.height + binding.chart.y.toInt() + 8
-                    val path: Bitmap = screenshotGenerator.createScreenshot(targetView, cutoffBottom)
-                    getViewModel().shareScreenshot(path)
+                    val screenshot: Bitmap = screenshotGenerator.createScreenshot(targetView, cutoffBottom)
+                    getViewModel().shareScreenshot(screenshot)
                 }
                 R.id.xButton -> {
                     FirebaseManager.logEvent(FirebaseManager.EventType.UserAction, "FrontPlotXClick")
@@ -195,8 +195,8 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
         }
 
         // Bind data to UI:
-        collectFlow(getViewModel().timeWindow) { plotType ->
-            intensityChartManager.setTimeWindow(plotType)
+        collectFlow(getViewModel().timeWindow) { timeWindow ->
+            intensityChartManager.setTimeWindow(timeWindow)
         }
 
         // Setup takes the current snapshot values. Later changes arrive through the updateSettings
@@ -222,13 +222,13 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
             }
         }
 
-        collectFlow(getViewModel().uiState) { freqSpeed ->
-            refreshSpeedReadout(freqSpeed)
+        collectFlow(getViewModel().uiState) { uiState ->
+            refreshSpeedReadout(uiState)
         }
 
-        collectFlow(getViewModel().chartSettings) { sr ->
-            chartManager.updateSettings(sr)
-            intensityChartManager.updateSettings(sr)
+        collectFlow(getViewModel().chartSettings) { settings ->
+            chartManager.updateSettings(settings)
+            intensityChartManager.updateSettings(settings)
         }
 
         arrayOf(
@@ -270,11 +270,10 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
         bindingOrNull = null
     }
 
-    fun refreshSpeedReadout(freqSpeed: FrontUiState) {
+    fun refreshSpeedReadout(uiState: FrontUiState) {
         // Updates that arrive before STARTED are dropped rather than queued.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            val state = freqSpeed.measurement
-            val chartData = (state as? ActiveMeasurement)
+            val chartData = uiState.measurement as? ActiveMeasurement
             // With no active measurement the readout shows 0 and the indicator is computed for 0.
             val acceleration = chartData?.latestSample()?.acceleration?.magnitude() ?: 0.0
             binding.accelerationTextView.setText(
@@ -293,8 +292,7 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
                 },
                 TextView.BufferType.SPANNABLE
             )
-            val guideline = binding.intensityScaleRecyclerView
-            if (guideline.isVisible) {
+            if (binding.intensityScaleRecyclerView.isVisible) {
                 // The adapter's scale is null until the first intensityScale emission, and no row
                 // is highlighted until then.
                 intensityScaleAdapter.intensityScale?.let { scale ->
@@ -315,9 +313,9 @@ class FrontFragment : BaseFragment<FrontViewModel>() {
             // A null measurement also clears the main chart, because null entries are passed to
             // it.
             intensityChartManager.setNoData(chartData == null)
-            val indicatorPair = findLevel(intensityScaleAdapter.intensityScale ?: defaultIntensityScale, acceleration)
+            val level = findLevel(intensityScaleAdapter.intensityScale ?: defaultIntensityScale, acceleration)
             binding.intensityIndicator.setState(
-                IntensityIndicatorState(indicatorPair.name, indicatorPair.description, true)
+                IntensityIndicatorState(level.name, level.description, true)
             )
             // Applies the new indicator state immediately instead of on the next frame.
             binding.intensityIndicator.executePendingBindings()

@@ -100,14 +100,12 @@ class HistoryFragment : BaseFragment<HistoryViewModel>() {
             getBinding().swipeRefresh.isRefreshing = value
         }
 
-        val recyclerView = getBinding().recyclerView
-        val adapter = historyRecycleViewAdapter
-        recyclerView.apply {
+        getBinding().recyclerView.apply {
             setHasFixedSize(false)
 
             layoutManager = LinearLayoutManager(context)
 
-            this.adapter = adapter
+            this.adapter = historyRecycleViewAdapter
         }
         historyRecycleViewAdapter.onItemClickListener = { view, item ->
             onItemClick(item, view)
@@ -125,11 +123,11 @@ class HistoryFragment : BaseFragment<HistoryViewModel>() {
         }
 
 
-        this.observeState(getViewModel().openDetailsEvents()) { v ->
+        this.observeState(getViewModel().openDetailsEvents()) { fileAndCloudName ->
 
             navigateTo(
                 R.id.action_navigation_history_to_detailsFragment2,
-                bundleOf("file" to v.first, "cloudFileName" to v.second)
+                bundleOf("file" to fileAndCloudName.first, "cloudFileName" to fileAndCloudName.second)
             )
         }
 

@@ -149,8 +149,7 @@ class HistoryViewModelImpl(
             if (result != null) {
                 val e = result.exceptionOrNull()
                 if (e != null) {
-                    val message = context.getString(R.string.failedToSyncData)
-                    showError(message, e)
+                    showError(context.getString(R.string.failedToSyncData), e)
                 }
             }
 

@@ -121,8 +121,7 @@ class VibrationService : BaseService(), VibrationManager.Listener, ServiceAction
                 // shown.
                 return@launch
             }
-            val item = measurements.toVibrationMeasurement()
-            dataManager.insert(item)
+            dataManager.insert(measurements.toVibrationMeasurement())
 
             val message = getString(R.string.measurementSaved)
             // requireNotNull throws if the tracker has no instance. The dialog is shown only to an

@@ -84,45 +84,45 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
   // Stored type 1 shows the intensity threshold, type 2 the acceleration threshold.
   public final Pair<Boolean, Boolean> loadThresholdTypes(String key) {
     SharedPreferences sharedPreferences = this.sharedPreferences;
-    Integer num = null;
+    Integer storedType = null;
     if (sharedPreferences == null) {
       Intrinsics.l("sharedPreferences");
       throw null;
     }
-    String string = sharedPreferences.getString(key, null);
-    if (string != null) {
-      num = StringsKt.toIntOrNull(string);
+    String storedValue = sharedPreferences.getString(key, null);
+    if (storedValue != null) {
+      storedType = StringsKt.toIntOrNull(storedValue);
     }
     // A missing key, a non-numeric value or any number other than 1 or 2 gives (false, false), so
     // neither threshold preference of that feature is shown.
-    return (num == null || num.intValue() != 1) ? (num == null || num.intValue() != 2) ? new Pair(Boolean.FALSE, Boolean.FALSE) : new Pair(Boolean.FALSE, Boolean.TRUE) : new Pair(Boolean.TRUE, Boolean.FALSE);
+    return (storedType == null || storedType.intValue() != 1) ? (storedType == null || storedType.intValue() != 2) ? new Pair(Boolean.FALSE, Boolean.FALSE) : new Pair(Boolean.FALSE, Boolean.TRUE) : new Pair(Boolean.TRUE, Boolean.FALSE);
   }
 
   /**
    * Rebuilds a threshold list preference from the current threshold type entries. A key absent
    * from the screen is skipped.
    */
-  public final void updateListPreferenceEntries(int i) {
-    ListPreference listPreference = (ListPreference) findPreference(PreferenceKeys.getPreferenceKey(i, this));
+  public final void updateListPreferenceEntries(int keyResId) {
+    ListPreference listPreference = (ListPreference) findPreference(PreferenceKeys.getPreferenceKey(keyResId, this));
     if (listPreference != null) {
-      ch.b_2 itemList = getLocalStorage().getThresholdType().getEntries();
-      ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemList, 10));
-      Iterator it = itemList.iterator();
+      ch.b_2 entries = getLocalStorage().getThresholdType().getEntries();
+      ArrayList entryLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+      Iterator it = entries.iterator();
       while (it.hasNext()) {
-        arrayList.add(((ThresholdType.Entry) it.next()).label);
+        entryLabels.add(((ThresholdType.Entry) it.next()).label);
       }
-      listPreference.L((CharSequence[]) arrayList.toArray(new String[0]));
-      int size = itemList.a();
+      listPreference.L((CharSequence[]) entryLabels.toArray(new String[0]));
+      int size = entries.a();
       ArrayList valueList = new ArrayList(size);
       // Values are entry positions as strings. Three entries give "0", "1", "2", so a stored value
       // names a position, not a label, and reordering entries changes what it means.
-      for (int i2 = 0; i2 < size; i2++) {
-        valueList.add(String.valueOf(i2));
+      for (int position = 0; position < size; position++) {
+        valueList.add(String.valueOf(position));
       }
-      CharSequence[] charSequenceArr = (CharSequence[]) valueList.toArray(new String[0]);
-      listPreference.z0 = charSequenceArr;
+      CharSequence[] entryValues = (CharSequence[]) valueList.toArray(new String[0]);
+      listPreference.z0 = entryValues;
       // Fall back to the first entry when the stored value is no longer offered.
-      if (ArraysKt.K(charSequenceArr, listPreference.A0) < 0) {
+      if (ArraysKt.K(entryValues, listPreference.A0) < 0) {
         listPreference.M(ArraysKt.J(listPreference.z0).toString());
       }
       if (ListPreference.b_2.a == null) {
@@ -140,39 +140,39 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
    * both list preferences are rebuilt at the end.
    */
   public final void updateThresholdPreferences() {
-    Pair<Boolean, Boolean> loadThresholdTypes = loadThresholdTypes(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdType, this));
-    Pair<Boolean, Boolean> loadThresholdTypes2 = loadThresholdTypes(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdType, this));
-    Preference findPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdIntensity, this));
-    if (findPreference != null) {
-      findPreference.G(loadThresholdTypes.a.booleanValue());
+    Pair<Boolean, Boolean> soundAlertTypes = loadThresholdTypes(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdType, this));
+    Pair<Boolean, Boolean> autoSaveTypes = loadThresholdTypes(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdType, this));
+    Preference soundAlertIntensityPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdIntensity, this));
+    if (soundAlertIntensityPreference != null) {
+      soundAlertIntensityPreference.G(soundAlertTypes.a.booleanValue());
     }
-    Preference findPreference2 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdAcceleration, this));
-    if (findPreference2 != null) {
-      findPreference2.G(loadThresholdTypes.b.booleanValue());
+    Preference soundAlertAccelerationPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdAcceleration, this));
+    if (soundAlertAccelerationPreference != null) {
+      soundAlertAccelerationPreference.G(soundAlertTypes.b.booleanValue());
     }
-    Preference findPreference3 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdIntensity, this));
-    if (findPreference3 != null) {
-      findPreference3.G(loadThresholdTypes2.a.booleanValue());
+    Preference autoSaveIntensityPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdIntensity, this));
+    if (autoSaveIntensityPreference != null) {
+      autoSaveIntensityPreference.G(autoSaveTypes.a.booleanValue());
     }
-    Preference findPreference4 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdAcceleration, this));
-    if (findPreference4 != null) {
-      findPreference4.G(loadThresholdTypes2.b.booleanValue());
+    Preference autoSaveAccelerationPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdAcceleration, this));
+    if (autoSaveAccelerationPreference != null) {
+      autoSaveAccelerationPreference.G(autoSaveTypes.b.booleanValue());
     }
-    Preference findPreference5 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdAcceleration, this));
-    if (findPreference5 != null) {
+    Preference soundAlertAccelerationSummaryPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsSoundAlertThresholdAcceleration, this));
+    if (soundAlertAccelerationSummaryPreference != null) {
       DataFormatter dataFormatter = this.dataFormatter;
       if (dataFormatter != null) {
-        findPreference5.F(DataFormatter.format(getLocalStorage().getSoundAlertAccelerationThreshold(), 2));
+        soundAlertAccelerationSummaryPreference.F(DataFormatter.format(getLocalStorage().getSoundAlertAccelerationThreshold(), 2));
       } else {
         Intrinsics.l("dataFormatter");
         throw null;
       }
     }
-    Preference findPreference6 = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdAcceleration, this));
-    if (findPreference6 != null) {
+    Preference autoSaveAccelerationSummaryPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsAutoSaveThresholdAcceleration, this));
+    if (autoSaveAccelerationSummaryPreference != null) {
       DataFormatter dataFormatter2 = this.dataFormatter;
       if (dataFormatter2 != null) {
-        findPreference6.F(DataFormatter.format(getLocalStorage().getAutoSaveAccelerationThreshold(), 2));
+        autoSaveAccelerationSummaryPreference.F(DataFormatter.format(getLocalStorage().getAutoSaveAccelerationThreshold(), 2));
       } else {
         Intrinsics.l("dataFormatter");
         throw null;
@@ -187,19 +187,19 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
    * the preference as it is.
    */
   public final void updateRemoveAdsPreference() {
-    Preference findPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsRemoveAds, this));
-    if (findPreference == null) {
+    Preference removeAdsPreference = findPreference(PreferenceKeys.getPreferenceKey(R.string.settingsRemoveAds, this));
+    if (removeAdsPreference == null) {
       return;
     }
     AdvertViewer.State state = getAdvertViewer().getState();
     if (Intrinsics.areEqual(state, AdvertViewer.State.NoAdvert.INSTANCE)) {
-      findPreference.G(false);
+      removeAdsPreference.G(false);
     } else if (state instanceof AdvertViewer.State.Rewarded) {
-      findPreference.G(true);
+      removeAdsPreference.G(true);
       Context context = B();
       // With no context the summary is null. The cast to int drops any fraction of the converted
       // duration.
-      findPreference.F(context != null ? context.getString(R.string.watchAdAndRemoveAdsForNHours, Integer.valueOf((int) wh.a_2.l(((AdvertViewer.State.Rewarded) state).duration))) : null);
+      removeAdsPreference.F(context != null ? context.getString(R.string.watchAdAndRemoveAdsForNHours, Integer.valueOf((int) wh.a_2.l(((AdvertViewer.State.Rewarded) state).duration))) : null);
     }
   }
 
@@ -237,10 +237,10 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
             }
 
             @Override
-            public final Object invoke(Object obj) {
+            public final Object invoke(Object value) {
                 // Any Number subtype is accepted and stored as a double.
-                double doubleValue = ((Number) obj).doubleValue();
-                SettingsFragment.this.getLocalStorage().setSoundAlertAccelerationThreshold(doubleValue);
+                double threshold = ((Number) value).doubleValue();
+                SettingsFragment.this.getLocalStorage().setSoundAlertAccelerationThreshold(threshold);
                 return Unit.a;
             }
         }
@@ -253,9 +253,9 @@ public final class SettingsFragment extends BaseSettingsFragment implements Pref
             }
 
             @Override
-            public final Object invoke(Object obj) {
-                double doubleValue = ((Number) obj).doubleValue();
-                SettingsFragment.this.getLocalStorage().setAutoSaveAccelerationThreshold(doubleValue);
+            public final Object invoke(Object value) {
+                double threshold = ((Number) value).doubleValue();
+                SettingsFragment.this.getLocalStorage().setAutoSaveAccelerationThreshold(threshold);
                 return Unit.a;
             }
         }

@@ -48,14 +48,14 @@ public final class WearListenerService extends u_2 {
             if (listener != null) {
                 byte[] data = messageEvent.c;
                 j_2.e(data, "getData(...)");
-                String str = new String(data, vh.a_2.b);
+                String payload = new String(data, vh.a_2.b);
                 String path = messageEvent.b;
                 j_2.e(path, "getPath(...)");
                 String messagePath = m_2.a0(path, "/wear");
                 String sourceNodeId = messageEvent.d;
                 j_2.e(sourceNodeId, "getSourceNodeId(...)");
                 // A blank payload is passed on as null
-                WearMessage message = new WearMessage(messagePath, vh.i_2.G(str) ? null : str, sourceNodeId);
+                WearMessage message = new WearMessage(messagePath, vh.i_2.G(payload) ? null : payload, sourceNodeId);
                 Log.d("halo_wear_connectivity", k_2.L(new Object[]{"receivedMessage: " + message}, ", ", 62));
                 // The listener is not called directly here; the message is handed to the
                 // connectivity executor, which decides the thread and order of delivery.
